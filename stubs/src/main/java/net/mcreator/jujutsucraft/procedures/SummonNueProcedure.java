@@ -1,0 +1,12 @@
+// Stand-in of the base mod for running the add-on here: summons the Nue.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class SummonNueProcedure {
+    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+        ShikigamiSummon.summon(world, x, y, z, entity, JujutsucraftModEntities.NUE.get(), 1);
+    }
+}
