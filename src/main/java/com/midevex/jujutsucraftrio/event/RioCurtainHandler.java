@@ -146,7 +146,7 @@ public class RioCurtainHandler {
         int yOffset = player.getPersistentData().m_128451_("JCRioCurtainRegenSlice");
         for (int i = 0; i < 3; i++) {
             processCurtainSlice(serverLevel, center, radius, yOffset, true);
-            processCurtainShadowSlice(serverLevel, center, radius, yOffset, true);
+            processCurtainShadowSlice(serverLevel, center, Math.max(2, radius - 1), yOffset, true);
             // Slices wrap from +radius back to -radius, so one full pass covers 2*radius+1 slices.
             // Radius 40 gives 81 slices, one pass every 27 ticks. Radius 150 gives 301 slices,
             // about 101 ticks.
