@@ -553,13 +553,13 @@ public class RioRabbitBoostHandler {
         int currentGrade = RioGradeHelper.getSorcererGrade(player);
         if (!player.getPersistentData().m_128441_("JCRioRabbitLastGrade")) {
             player.getPersistentData().m_128405_("JCRioRabbitLastGrade", currentGrade);
-            if (currentGrade >= 3) {
+            if (currentGrade >= RioGradeHelper.GRADE_3) {
                 awardHeavyRabbitAdvancement(player);
             }
             return;
         }
         int lastGrade = player.getPersistentData().m_128451_("JCRioRabbitLastGrade");
-        if (currentGrade >= 3 && (lastGrade < 3 || !hasHeavyRabbitAdvancement(player))) {
+        if (currentGrade >= RioGradeHelper.GRADE_3 && (lastGrade < RioGradeHelper.GRADE_3 || !hasHeavyRabbitAdvancement(player))) {
             awardHeavyRabbitAdvancement(player);
         }
         if (lastGrade != currentGrade) {
@@ -589,7 +589,7 @@ public class RioRabbitBoostHandler {
      * Heavy rabbit needs both grade 3 or higher and the completed advancement.
      */
     private static boolean canUseHeavyRabbit(ServerPlayer player) {
-        return RioGradeHelper.getSorcererGrade(player) >= 3 && hasHeavyRabbitAdvancement(player);
+        return RioGradeHelper.getSorcererGrade(player) >= RioGradeHelper.GRADE_3 && hasHeavyRabbitAdvancement(player);
     }
 
     private static boolean hasHeavyRabbitAdvancement(ServerPlayer player) {
