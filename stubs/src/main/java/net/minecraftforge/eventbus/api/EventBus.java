@@ -1,15 +1,19 @@
 // Stand-in of Forge 47 for running the add-on here: an event bus. An object registers its instance
 // @SubscribeEvent methods, a class its static ones; each gets the events of its parameter's type.
-// A listener added as a lambda is tried with each event; the cast in the lambda itself refusing it
-// (a hidden frame, so the refusal shows as thrown here, or with no frames once the JIT throws it
-// fast) means it is of another type.
+// A listener added as a lambda is tried once with each event class; the cast in the lambda itself
+// refusing it (a hidden frame, so the refusal shows as thrown here) means it is of another type,
+// which is remembered.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 public class EventBus implements IEventBus {
@@ -18,6 +22,7 @@ public class EventBus implements IEventBus {
 
     private final List<Listener> listeners = new ArrayList<>();
     private final List<Consumer<Event>> lambdas = new ArrayList<>();
+    private final Map<Consumer<Event>, Set<Class<?>>> refused = new HashMap<>();
     private final List<Object> registered = new ArrayList<>();
 
     @Override
@@ -58,12 +63,17 @@ public class EventBus implements IEventBus {
             }
         }
         for (Consumer<Event> lambda : new ArrayList<>(lambdas)) {
+            Set<Class<?>> refusedTypes = refused.computeIfAbsent(lambda, key -> new HashSet<>());
+            if (refusedTypes.contains(event.getClass())) {
+                continue;
+            }
             try {
                 lambda.accept(event);
             } catch (ClassCastException e) {
-                if (e.getStackTrace().length > 0 && !e.getStackTrace()[0].getClassName().equals(EventBus.class.getName())) {
+                if (!e.getStackTrace()[0].getClassName().equals(EventBus.class.getName())) {
                     throw e;
                 }
+                refusedTypes.add(event.getClass());
             }
         }
         return event.isCanceled();
