@@ -85,13 +85,15 @@ public class ServerLevel extends Level {
         return 320;
     }
 
-    // One game tick: players with their Forge player tick events, then every other entity.
+    // One game tick: players with their Forge player tick events, then every other entity; each
+    // entity's tick count goes up before its tick, as in the game.
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, this));
         for (Entity entity : entities()) {
             if (entity instanceof ServerPlayer player && !player.m_213877_()) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
                 if (player.m_6084_()) {
+                    player.f_19797_++;
                     player.tick();
                 }
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
@@ -99,6 +101,7 @@ public class ServerLevel extends Level {
         }
         for (Entity entity : entities()) {
             if (!(entity instanceof ServerPlayer) && !entity.m_213877_()) {
+                entity.f_19797_++;
                 entity.tick();
             }
         }

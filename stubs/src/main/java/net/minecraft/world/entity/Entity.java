@@ -59,8 +59,8 @@ public class Entity {
         m_6210_();
     }
 
+    // The level counts the tick (f_19797_) before calling this, as the game's level does.
     public void tick() {
-        f_19797_++;
         setPos(x + deltaMovement.f_82479_, y + deltaMovement.f_82480_, z + deltaMovement.f_82481_);
         deltaMovement = deltaMovement.m_82490_(0.5D);
     }
