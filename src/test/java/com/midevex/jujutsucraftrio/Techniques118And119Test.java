@@ -129,6 +129,7 @@ class Techniques118And119Test {
         assertTrue(toji.getPersistentData().m_128471_("JCRioSummonedToji"));
         assertEquals(GameType.SPECTATOR, player.f_8941_.m_9290_());
         assertTrue(player.m_21023_(MobEffects.f_19610_));
+        host.tick(9);
         assertSame(near, toji.m_5448_());
         assertEquals(4.0, toji.m_21133_(Attributes.f_22281_));
         double speed = toji.m_21133_(Attributes.f_22279_);
@@ -137,7 +138,7 @@ class Techniques118And119Test {
 
         near.m_146870_();
         toji.m_7678_(20, 64, 5, 0, 0);
-        host.tick(2399);
+        host.tick(2390);
         assertSame(toji, player.getCamera());
         assertSame(null, toji.m_5448_());
         assertEquals(speed, toji.m_21133_(Attributes.f_22279_));

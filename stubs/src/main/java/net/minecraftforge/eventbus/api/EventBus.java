@@ -70,9 +70,7 @@ public class EventBus implements IEventBus {
             try {
                 lambda.accept(event);
             } catch (ClassCastException e) {
-                // A refusal thrown often enough comes without a stack trace (the JIT's fast throw).
-                StackTraceElement[] trace = e.getStackTrace();
-                if (trace.length > 0 && !trace[0].getClassName().equals(EventBus.class.getName())) {
+                if (!e.getStackTrace()[0].getClassName().equals(EventBus.class.getName())) {
                     throw e;
                 }
                 refusedTypes.add(event.getClass());
