@@ -1,7 +1,8 @@
 // Stand-in of Forge 47 for running the add-on here: an event bus. An object registers its instance
 // @SubscribeEvent methods, a class its static ones; each gets the events of its parameter's type.
 // A listener added as a lambda is tried with each event; the cast in the lambda itself refusing it
-// (a hidden frame, so the refusal shows as thrown here) means it is of another type.
+// (a hidden frame, so the refusal shows as thrown here, or with no frames once the JVM throws it
+// fast after many) means it is of another type.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.reflect.InvocationTargetException;
@@ -60,7 +61,7 @@ public class EventBus implements IEventBus {
             try {
                 lambda.accept(event);
             } catch (ClassCastException e) {
-                if (!e.getStackTrace()[0].getClassName().equals(EventBus.class.getName())) {
+                if (e.getStackTrace().length > 0 && !e.getStackTrace()[0].getClassName().equals(EventBus.class.getName())) {
                     throw e;
                 }
             }
