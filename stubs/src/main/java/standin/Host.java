@@ -100,11 +100,14 @@ public final class Host {
     }
 
     // One tick with the given keys held (by their letters): the client tick, then the server tick,
-    // which first runs the work the client's messages queued.
+    // which first runs the work the client's messages queued. While a screen is open the keys go to
+    // it, not to the key mappings.
     public void tick(String... held) {
         List<String> down = Arrays.asList(held);
-        for (KeyMapping key : keys) {
-            key.setDown(down.contains(String.valueOf((char) key.getKeyCode())));
+        if (minecraft.f_91080_ == null) {
+            for (KeyMapping key : keys) {
+                key.setDown(down.contains(String.valueOf((char) key.getKeyCode())));
+            }
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

@@ -10,6 +10,8 @@ public class Minecraft {
     private final MinecraftServer server;
     public LocalPlayer f_91074_;
     public Screen f_91080_;
+    private int guiWidth = 427;
+    private int guiHeight = 240;
 
     public Minecraft(MinecraftServer server) {
         this.server = server;
@@ -27,7 +29,16 @@ public class Minecraft {
     public void setScreen(Screen screen) {
         f_91080_ = screen;
         if (screen != null) {
-            screen.init(this, 427, 240);
+            screen.init(this, guiWidth, guiHeight);
+        }
+    }
+
+    // The window was resized (to this scaled size): the open screen is resized with it.
+    public void resizeDisplay(int guiWidth, int guiHeight) {
+        this.guiWidth = guiWidth;
+        this.guiHeight = guiHeight;
+        if (f_91080_ != null) {
+            f_91080_.resize(this, guiWidth, guiHeight);
         }
     }
 }

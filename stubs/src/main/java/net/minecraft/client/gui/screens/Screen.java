@@ -27,6 +27,11 @@ public class Screen {
         m_7856_();
     }
 
+    // The window took a new size: laid out again through init, which clears the widgets first.
+    public void resize(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
     protected void m_7856_() {
     }
 
