@@ -26,8 +26,4 @@ public class DamageSource {
     public boolean bypassesInvulnerability() {
         return type.equals("genericKill");
     }
-
-    public String type() {
-        return type;
-    }
 }

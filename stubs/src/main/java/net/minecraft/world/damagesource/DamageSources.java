@@ -1,7 +1,6 @@
 // Stand-in of Minecraft 1.20.1 (DamageSources) for running the add-on here.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
@@ -12,10 +11,6 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player player) {
         return new DamageSource("player", player, player);
-    }
-
-    public DamageSource indirect(Entity projectile, Entity owner) {
-        return new DamageSource("indirect", projectile, owner);
     }
 
     public DamageSource genericKill() {

@@ -61,10 +61,6 @@ public class LivingEntity extends Entity {
         return super.m_6084_() && !dead && health > 0.0F;
     }
 
-    public boolean isDeadOrDying() {
-        return dead;
-    }
-
     public boolean m_7292_(MobEffectInstance instance) {
         MobEffectInstance old = effects.get(instance.getEffect());
         if (old != null && (old.getAmplifier() > instance.getAmplifier()

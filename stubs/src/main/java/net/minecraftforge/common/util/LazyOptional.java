@@ -21,10 +21,6 @@ public class LazyOptional<T> {
         return (LazyOptional<T>) EMPTY;
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     public T orElse(T other) {
         return value != null ? value : other;
     }

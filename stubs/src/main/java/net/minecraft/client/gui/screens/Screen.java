@@ -43,8 +43,4 @@ public class Screen {
     public List<? extends GuiEventListener> m_6702_() {
         return children;
     }
-
-    public Component getTitle() {
-        return title;
-    }
 }

@@ -23,12 +23,4 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
         this.f_97735_ = (this.width - this.imageWidth) / 2;
         this.f_97736_ = (this.height - this.imageHeight) / 2;
     }
-
-    public int leftPos() {
-        return f_97735_;
-    }
-
-    public int topPos() {
-        return f_97736_;
-    }
 }

@@ -26,10 +26,6 @@ public class PathNavigation {
         return true;
     }
 
-    public boolean isDone() {
-        return goal == null;
-    }
-
     public void tick() {
         if (goal == null || !goal.m_6084_()) {
             goal = null;
