@@ -69,14 +69,13 @@ public class JujutsucraftModVariables {
     public static class MapVariables {
         private static final Map<LevelAccessor, MapVariables> BY_LEVEL = new WeakHashMap<>();
         public double DomainExpansionRadius = 16.0D;
-        public int syncs;
 
         public static MapVariables get(LevelAccessor world) {
             return BY_LEVEL.computeIfAbsent(world, level -> new MapVariables());
         }
 
+        // The game sends the map variables to the clients; the stand-in's client keeps no copy of them.
         public void syncData(LevelAccessor world) {
-            syncs++;
         }
     }
 }
