@@ -70,12 +70,15 @@ class GameRulesAndDeathTest {
         Mob mahoraga = spawn(host, MAHORAGA, owner);
         Mob notSummon = spawn(host, EntityType.ZOMBIE, owner);
         Mob ownerUnknown = spawn(host, VESSEL, UUID.randomUUID().toString());
+        Mob mobOwner = spawn(host, EntityType.ZOMBIE, null);
+        Mob mobsNue = spawn(host, NUE, mobOwner.m_20149_());
         host.tick();
-        assertFalse(nue.m_213877_());
+        assertFalse(nue.m_213877_() || mobsNue.m_213877_());
 
         kill(host);
+        mobOwner.m_6074_();
         host.tick();
-        assertTrue(nue.m_213877_());
+        assertTrue(nue.m_213877_() && mobsNue.m_213877_());
         assertFalse(mahoraga.m_213877_() || notSummon.m_213877_() || ownerUnknown.m_213877_());
     }
 

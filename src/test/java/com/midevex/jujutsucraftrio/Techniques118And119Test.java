@@ -160,6 +160,22 @@ class Techniques118And119Test {
     }
 
     @Test
+    void toji118KilledMidPossessionMovesThePlayerToItWithThePenalty() throws Exception {
+        Host host = world(118, 5000);
+        ServerPlayer player = host.player;
+        skill(host, 11810);
+        Mob toji = (Mob) player.getCamera();
+        toji.m_7678_(20, 64, 5, 0, 0);
+        toji.m_6074_();
+        host.tick();
+        assertEquals(GameType.SURVIVAL, player.f_8941_.m_9290_());
+        assertEquals(List.of(20.0, 64.0, 5.0), List.of(player.m_20185_(), player.m_20186_(), player.m_20189_()));
+        assertEquals(1.0F, player.m_21223_());
+        assertEquals(0, cursePower(host));
+        assertTrue(List.of(MobEffects.f_19597_, MobEffects.f_19603_, MobEffects.f_19613_).stream().allMatch(player::m_21023_));
+    }
+
+    @Test
     void toji118RefusedWhenShortOrPossessingAndKilledOnLogout() throws Exception {
         Host host = world(118, 2999);
         skill(host, 11810);

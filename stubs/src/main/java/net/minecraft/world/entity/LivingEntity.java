@@ -28,6 +28,7 @@ public class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private float health;
     private boolean dead;
+    private int deathTime;
     private LivingEntity lastHurtMob;
     private LivingEntity lastHurtByMob;
     private ItemStack mainHand = ItemStack.f_41583_;
@@ -46,6 +47,13 @@ public class LivingEntity extends Entity {
             return;
         }
         super.tick();
+        // A dead mob stays in its level, not alive, for 20 ticks of death time, then leaves it.
+        if (dead) {
+            if (++deathTime >= 20) {
+                m_146870_();
+            }
+            return;
+        }
         for (MobEffectInstance instance : new ArrayList<>(effects.values())) {
             if (!m_6084_()) {
                 return;
@@ -170,11 +178,5 @@ public class LivingEntity extends Entity {
                 m_9236_().m_7967_(drop);
             }
         }
-        afterDeath();
-    }
-
-    // Mobs leave the level when they die; players stay until they respawn.
-    protected void afterDeath() {
-        m_146870_();
     }
 }

@@ -52,8 +52,4 @@ public class Player extends LivingEntity {
     public boolean isInvulnerableTo(DamageSource source) {
         return (m_7500_() || m_5833_()) && !source.bypassesInvulnerability();
     }
-
-    @Override
-    protected void afterDeath() {
-    }
 }
