@@ -107,6 +107,28 @@ class TenShadowsAndDomainTest {
     }
 
     @Test
+    void anotherSelectionUsesItsOwnValuesAndItsOwnMultiplier() {
+        select(100, 12, "脱兎");
+        pressL(1);
+        select(300, 13, "鵺");
+        host.tick();
+        assertEquals(List.of(300.0, "鵺"), List.of(vars.PlayerSelectCurseTechniqueCost, vars.PlayerSelectCurseTechniqueName));
+        pressL(1);
+        select(100, 12, "脱兎");
+        SummonRabbitEscapeProcedure.execute(host.level, 0.5, 64, 0.5, host.player);
+        assertEquals(10000 - 200, vars.PlayerCursePower);
+        host.tick();
+        assertEquals(List.of(200.0, "脱兎 §r×2"), List.of(vars.PlayerSelectCurseTechniqueCost, vars.PlayerSelectCurseTechniqueName));
+
+        select(500, 20, "領域展開");
+        pressL(1);
+        vars.PlayerCurseTechnique = 5;
+        TechniqueDecideProcedure.execute(host.player, false, false, 450, 5, 20, "領域展開");
+        host.tick();
+        assertEquals(540.0, vars.PlayerSelectCurseTechniqueCost, 1e-9);
+    }
+
+    @Test
     void rabbitEscapeAtX3LeavesSixOwnedRabbitsForThreeTimesTheCost() {
         select(100, 12, "脱兎");
         pressL(2);

@@ -46,6 +46,7 @@ public class RioRabbitBoostHandler {
     private static final String OVERRIDE_BASE_COST_TAG = "JCRioRabbitHeavyBaseCost";
     private static final String OVERRIDE_BASE_ORIGIN_COST_TAG = "JCRioRabbitHeavyBaseOriginCost";
     private static final String OVERRIDE_BASE_NAME_TAG = "JCRioRabbitHeavyBaseName";
+    private static final String OVERRIDE_BASE_SELECTION_TAG = "JCRioRabbitHeavyBaseSelection";
     private static final String MAX_ELEPHANT_APPLIED_SCALE_TAG = "JCRioMaxElephantAppliedScale";
     private static final String MAX_ELEPHANT_BASE_CURSE_POWER_TAG = "JCRioMaxElephantBaseCursePower";
     private static final String NUE_APPLIED_SCALE_TAG = "JCRioNueAppliedScale";
@@ -109,14 +110,15 @@ public class RioRabbitBoostHandler {
     /**
      * While an override is active the selection variables hold the already multiplied cost, so the
      * base has to come from the saved tag. Reading the live value would compound the multiplier: a
-     * base of 100 at ×3 shows 300, and multiplying that again would give 900. The result is never
-     * below 1.
+     * base of 100 at ×3 shows 300, and multiplying that again would give 900. The saved tag counts
+     * only for the selection it was saved from. The result is never below 1.
      */
     private static double getCurrentTechniqueBaseOriginCost(ServerPlayer player,
             JujutsucraftModVariables.PlayerVariables vars) {
         if (player == null)
             return 0.0;
-        if (player.getPersistentData().m_128471_(OVERRIDE_ACTIVE_TAG)) {
+        if (player.getPersistentData().m_128471_(OVERRIDE_ACTIVE_TAG)
+                && player.getPersistentData().m_128451_(OVERRIDE_BASE_SELECTION_TAG) == getSelectionId(vars)) {
             return Math.max(1.0, player.getPersistentData().m_128459_(OVERRIDE_BASE_ORIGIN_COST_TAG));
         }
         return Math.max(1.0,
@@ -369,8 +371,10 @@ public class RioRabbitBoostHandler {
 
     /**
      * Rewrites the selected technique's cost and name while a multiplier above 1, or heavy rabbit,
-     * applies. The first time it saves the real cost, origin cost and name in the OVERRIDE_* tags.
-     * When no override applies any more it writes those saved values back and removes the tags. It
+     * applies. The first time it saves the real cost, origin cost and name in the OVERRIDE_* tags,
+     * with the selection they belong to. When no override applies any more to that selection it
+     * writes those saved values back and removes the tags; once another selection is made they are
+     * dropped without being written back, and the new selection's own values are used. It
      * runs every player tick, so it only syncs to the client when a value actually differs.
      */
     private static void updateTechniqueSelectionOverride(ServerPlayer player) {
@@ -397,6 +401,11 @@ public class RioRabbitBoostHandler {
         boolean shouldOverride = shouldOverrideRabbit || shouldOverrideNue || shouldOverrideMaxElephant
                 || shouldOverrideDomain;
         boolean hasOverride = player.getPersistentData().m_128471_(OVERRIDE_ACTIVE_TAG);
+        if (hasOverride && player.getPersistentData().m_128451_(OVERRIDE_BASE_SELECTION_TAG) != getSelectionId(vars)) {
+            // The other saved tags are written anew when an override starts again.
+            player.getPersistentData().m_128473_(OVERRIDE_ACTIVE_TAG);
+            hasOverride = false;
+        }
 
         if (shouldOverride) {
             // Remember the original selection once so it can be restored later.
@@ -414,6 +423,7 @@ public class RioRabbitBoostHandler {
                 player.getPersistentData().m_128347_(OVERRIDE_BASE_ORIGIN_COST_TAG, baseOriginCost);
                 player.getPersistentData().m_128359_(OVERRIDE_BASE_NAME_TAG,
                         baseName == null ? "" : baseName);
+                player.getPersistentData().m_128405_(OVERRIDE_BASE_SELECTION_TAG, getSelectionId(vars));
             }
 
             double targetCursePower;
@@ -497,10 +507,18 @@ public class RioRabbitBoostHandler {
         player.getPersistentData().m_128473_(OVERRIDE_BASE_COST_TAG);
         player.getPersistentData().m_128473_(OVERRIDE_BASE_ORIGIN_COST_TAG);
         player.getPersistentData().m_128473_(OVERRIDE_BASE_NAME_TAG);
+        player.getPersistentData().m_128473_(OVERRIDE_BASE_SELECTION_TAG);
     }
 
     private static int getCurrentTechniqueId(JujutsucraftModVariables.PlayerVariables vars) {
         return vars.SecondTechnique ? (int) vars.PlayerCurseTechnique2 : (int) vars.PlayerCurseTechnique;
+    }
+
+    /**
+     * The technique and its selected slot, as technique × 100 + slot.
+     */
+    private static int getSelectionId(JujutsucraftModVariables.PlayerVariables vars) {
+        return getCurrentTechniqueId(vars) * 100 + (int) vars.PlayerSelectCurseTechnique;
     }
 
     private static boolean isRabbitSelected(JujutsucraftModVariables.PlayerVariables vars) {
