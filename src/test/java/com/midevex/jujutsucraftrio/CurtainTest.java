@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModBlocks;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -124,9 +125,12 @@ class CurtainTest {
     }
 
     @Test
-    void deathOrLogoutTakesItDownSilently() throws Exception {
+    void deathLogoutOrAnotherDimensionTakesItDownSilently() throws Exception {
         Host host = raised();
         host.player.m_6074_();
+        assertTrue(host.level.blocks().isEmpty());
+        host = raised();
+        host.player.m_8999_(new ServerLevel(host.server), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         assertTrue(host.level.blocks().isEmpty());
         host = raised();
         host.server.m_6846_().remove(host.player);

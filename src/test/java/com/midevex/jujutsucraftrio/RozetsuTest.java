@@ -237,6 +237,10 @@ class RozetsuTest {
         Host host = start(100000);
         capture(host, 206, null);
         skill(host, 4381);
+        Mob unloaded = vessel(host);
+        host.level.removeEntity(unloaded);
+        host.tick();
+        host.level.m_7967_(unloaded);
         TestWorld.vars(host.player).PlayerCursePower = 299;
         skill(host, 4381);
         assertEquals("[器] 器・" + ZOMBIE + " を解除", last(host));

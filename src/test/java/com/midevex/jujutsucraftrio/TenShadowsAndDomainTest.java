@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.midevex.jujutsucraftrio.event.RioRabbitBoostHandler;
+
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
@@ -16,6 +18,7 @@ import net.mcreator.jujutsucraft.procedures.TechniqueDecideProcedure;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -247,6 +250,14 @@ class TenShadowsAndDomainTest {
         assertTrue(host.level.blocks().containsKey(new BlockPos(32, 64, 0)));
         assertEquals(16.0, JujutsucraftModVariables.MapVariables.get(host.level).DomainExpansionRadius);
         host.tick(3);
+        assertEquals(16.0, JujutsucraftModVariables.MapVariables.get(host.level).DomainExpansionRadius);
+
+        ServerPlayer other = host.server.m_6846_().placeNewPlayer(host.level, 0.5, 64, 0.5);
+        other.getPersistentData().m_128405_("JCRioDomainMultiplier", 2);
+        RioRabbitBoostHandler.beginDomainRadiusOverride(host.level, host.player);
+        RioRabbitBoostHandler.beginDomainRadiusOverride(host.level, other);
+        RioRabbitBoostHandler.endDomainRadiusOverride(host.level, host.player);
+        RioRabbitBoostHandler.endDomainRadiusOverride(host.level, other);
         assertEquals(16.0, JujutsucraftModVariables.MapVariables.get(host.level).DomainExpansionRadius);
     }
 

@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -67,6 +68,15 @@ public class RioCurtainHandler {
         if (event.getEntity() instanceof ServerPlayer player) {
             // Same teardown as a dead player in the tick handler, so no curtain or pending charge
             // outlives the session.
+            deactivateCurtain(player, false);
+            clearCurtainPending(player);
+        }
+    }
+
+    @SubscribeEvent
+    public void onPlayerTravelToDimension(EntityTravelToDimensionEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            // The curtain stands in the level the player leaves, so it is taken down there.
             deactivateCurtain(player, false);
             clearCurtainPending(player);
         }

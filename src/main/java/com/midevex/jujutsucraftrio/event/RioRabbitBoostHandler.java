@@ -559,7 +559,7 @@ public class RioRabbitBoostHandler {
         String lowerName = selectedName.toLowerCase(Locale.ROOT);
         if (lowerName.contains("cancel") || selectedName.contains("解除") || selectedTechnique == 21)
             return false;
-        return selectedName.contains("領域展開") || lowerName.equals("domain expansion");
+        return selectedName.contains("領域展開") || lowerName.contains("domain expansion");
     }
 
     /**
@@ -1329,10 +1329,17 @@ public class RioRabbitBoostHandler {
             return;
         }
         JujutsucraftModVariables.MapVariables mapVars = JujutsucraftModVariables.MapVariables.get(player.m_9236_());
-        // Nested overrides keep the radius captured by the outermost one.
+        // Nested overrides keep the radius captured by the outermost one, and so does an override
+        // another player still holds on the shared radius.
         int depth = player.getPersistentData().m_128451_("JCRioDomainRadiusOverrideDepth");
         if (depth <= 0) {
-            player.getPersistentData().m_128347_("JCRioDomainRadiusOverrideOriginal", mapVars.DomainExpansionRadius);
+            double savedRadius = mapVars.DomainExpansionRadius;
+            for (ServerPlayer other : player.f_8924_.m_6846_().m_11314_()) {
+                if (other.getPersistentData().m_128451_("JCRioDomainRadiusOverrideDepth") > 0) {
+                    savedRadius = other.getPersistentData().m_128459_("JCRioDomainRadiusOverrideOriginal");
+                }
+            }
+            player.getPersistentData().m_128347_("JCRioDomainRadiusOverrideOriginal", savedRadius);
         }
         player.getPersistentData().m_128405_("JCRioDomainRadiusOverrideDepth", depth + 1);
 

@@ -159,9 +159,10 @@ public class RioRozetsuCaptureHandler {
 
             Entity entity = GetEntityFromUUIDProcedure.execute(player.m_9236_(), uuid);
             if (!(entity instanceof LivingEntity vessel) || !vessel.m_6084_() || !vessel.getPersistentData().m_128471_("JCRioRozetsuCustomVessel")) {
-                // The stored UUID is cleared only when the lookup finds nothing or a dead entity.
-                // A living entity without the vessel flag keeps its entry but is never ticked.
-                if (entity == null || !entity.m_6084_()) {
+                // The stored UUID is cleared only when the lookup finds a dead entity. Nothing found
+                // (an unloaded vessel) or a living entity without the vessel flag keeps its entry
+                // but is not ticked.
+                if (entity != null && !entity.m_6084_()) {
                     tag.m_128359_(activeVesselKey(slot), "");
                 }
                 continue;

@@ -1,5 +1,6 @@
 // Stand-in of Minecraft 1.20.1 (ServerPlayer) for running the add-on here: game mode, camera, the
-// connection that keeps what is sent, advancements and teleport.
+// connection that keeps what is sent, advancements and teleport (to another level after Forge's
+// travel event).
 package net.minecraft.server.level;
 
 import net.minecraft.network.chat.Component;
@@ -10,6 +11,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
@@ -56,6 +59,9 @@ public class ServerPlayer extends Player {
 
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != m_9236_()) {
+            if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this))) {
+                return;
+            }
             m_9236_().removeEntity(this);
             setLevel(level);
             level.m_7967_(this);
