@@ -214,35 +214,35 @@ public class RioRabbitBoostHandler {
             if (next > 4)
                 next = 1;
             player.getPersistentData().m_128405_("JCRioRabbitMultiplier", next);
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_("[倍率操作] 脱兎倍率: " + next + "倍"), false);
+            player.m_5661_(Component.m_237113_("[倍率操作] 脱兎倍率: " + next + "倍"), false);
             refreshRabbitSelectionOverride(player);
         } else if (isNueSelected(vars)) {
             int next = getNueMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
             player.getPersistentData().m_128405_("JCRioNueMultiplier", next);
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_("[倍率操作] 鵺倍率: " + next + "倍"), false);
+            player.m_5661_(Component.m_237113_("[倍率操作] 鵺倍率: " + next + "倍"), false);
             refreshRabbitSelectionOverride(player);
         } else if (isMaxElephantSelected(vars)) {
             int next = getMaxElephantMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
             player.getPersistentData().m_128405_("JCRioMaxElephantMultiplier", next);
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_("[倍率操作] 満象倍率: " + next + "倍"), false);
+            player.m_5661_(Component.m_237113_("[倍率操作] 満象倍率: " + next + "倍"), false);
             refreshRabbitSelectionOverride(player);
         } else if (isDomainSelected(vars)) {
             int next = getDomainMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
             player.getPersistentData().m_128405_("JCRioDomainMultiplier", next);
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_("[倍率操作] 領域倍率: " + next + "倍"), false);
+            player.m_5661_(Component.m_237113_("[倍率操作] 領域倍率: " + next + "倍"), false);
             refreshRabbitSelectionOverride(player);
         } else {
             int next = getCurtainMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
             player.getPersistentData().m_128405_("JCRioCurtainMultiplier", next);
-            player.m_5661_(net.minecraft.network.chat.Component.m_237113_("[倍率操作] 帳倍率: " + next + "倍"), false);
+            player.m_5661_(Component.m_237113_("[倍率操作] 帳倍率: " + next + "倍"), false);
         }
     }
 
@@ -251,7 +251,7 @@ public class RioRabbitBoostHandler {
             return;
         boolean enabled = !player.getPersistentData().m_128471_("JCRioTenShadowsSpecialMode");
         player.getPersistentData().m_128379_("JCRioTenShadowsSpecialMode", enabled);
-        player.m_5661_(net.minecraft.network.chat.Component.m_237113_("[十種専用キー] " + (enabled ? "on" : "off")), false);
+        player.m_5661_(Component.m_237113_("[十種専用キー] " + (enabled ? "on" : "off")), false);
     }
 
     public static void refreshRabbitSelectionOverride(ServerPlayer player) {
@@ -1008,7 +1008,7 @@ public class RioRabbitBoostHandler {
         Entity owner = null;
         if (!ownerUUID.isEmpty() && nue.m_9236_() instanceof ServerLevel serverLevel) {
             try {
-                owner = serverLevel.m_8791_(java.util.UUID.fromString(ownerUUID));
+                owner = serverLevel.m_8791_(UUID.fromString(ownerUUID));
             } catch (IllegalArgumentException ignored) {
             }
         }
@@ -1279,7 +1279,7 @@ public class RioRabbitBoostHandler {
             return;
         Entity owner;
         try {
-            owner = serverLevel.m_8791_(java.util.UUID.fromString(ownerUUID));
+            owner = serverLevel.m_8791_(UUID.fromString(ownerUUID));
         } catch (IllegalArgumentException ignored) {
             return;
         }

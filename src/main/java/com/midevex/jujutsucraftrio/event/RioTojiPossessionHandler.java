@@ -41,8 +41,8 @@ public class RioTojiPossessionHandler {
      * Fixed UUIDs let keepBuffs find its own modifier and add it once. A new UUID would stack a
      * second modifier on mobs that already saved the old one.
      */
-    private static final java.util.UUID SPEED_MODIFIER_UUID = java.util.UUID.fromString("9d4e96f0-4dc5-41f3-a8fd-f832e5b88471");
-    private static final java.util.UUID RANGE_MODIFIER_UUID = java.util.UUID.fromString("cd777f8b-0e2e-48ef-b3df-4698bb8bf92c");
+    private static final UUID SPEED_MODIFIER_UUID = UUID.fromString("9d4e96f0-4dc5-41f3-a8fd-f832e5b88471");
+    private static final UUID RANGE_MODIFIER_UUID = UUID.fromString("cd777f8b-0e2e-48ef-b3df-4698bb8bf92c");
 
     /**
      * The game mode is saved as a string that parseGameType reads back. The effect runs 40 ticks
@@ -171,7 +171,7 @@ public class RioTojiPossessionHandler {
      */
     public static Entity findPossessedEntity(MinecraftServer server, Player player) {
         if (server == null || !player.getPersistentData().m_128403_("JCRioPossessEntity")) return null;
-        java.util.UUID uuid = player.getPersistentData().m_128342_("JCRioPossessEntity");
+        UUID uuid = player.getPersistentData().m_128342_("JCRioPossessEntity");
         for (ServerLevel level : server.m_129785_()) {
             Entity entity = level.m_8791_(uuid);
             if (entity != null) return entity;
@@ -240,13 +240,13 @@ public class RioTojiPossessionHandler {
     }
 
     private static LivingEntity findNearestTarget(Mob mob, double range) {
-        java.util.UUID ownerUuid = mob.getPersistentData().m_128403_("JCRioOwner") ? mob.getPersistentData().m_128342_("JCRioOwner") : null;
+        UUID ownerUuid = mob.getPersistentData().m_128403_("JCRioOwner") ? mob.getPersistentData().m_128342_("JCRioOwner") : null;
         // The search box is a cube 2×range wide. An empty result gives null.
         List<LivingEntity> list = mob.m_9236_().m_6443_(LivingEntity.class, new AABB(mob.m_20185_() - range, mob.m_20186_() - range, mob.m_20189_() - range, mob.m_20185_() + range, mob.m_20186_() + range, mob.m_20189_() + range), entity -> isValidTarget(mob, entity, ownerUuid));
-        return list.stream().min(java.util.Comparator.comparingDouble(mob::m_20280_)).orElse(null);
+        return list.stream().min(Comparator.comparingDouble(mob::m_20280_)).orElse(null);
     }
 
-    private static boolean isValidTarget(Mob mob, LivingEntity target, java.util.UUID ownerUuid) {
+    private static boolean isValidTarget(Mob mob, LivingEntity target, UUID ownerUuid) {
         if (target == mob || !target.m_6084_() || target.m_5833_()) return false;
         if (ownerUuid != null && ownerUuid.equals(target.m_20148_())) return false;
         // The game rule check runs only while the owner is loaded in a server level.
