@@ -7,10 +7,8 @@ import java.util.Set;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.procedures.GetEntityFromUUIDProcedure;
 import net.minecraft.advancements.Advancement;
-import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
@@ -42,10 +40,9 @@ public class RioGameRuleHandler {
 		// Only Mobs are handled; every summon gets m_21553_(false) on joining, whether or not it
 		// has an owner.
 		if (entity instanceof Mob mob && !event.getLevel().m_5776_()) {
-			if (RioGameRuleHandler.isSummonEntity(mob)) {
+			if (isSummonEntity(mob)) {
 				mob.m_21553_(false);
 			}
-			return;
 		}
 	}
 
@@ -58,27 +55,25 @@ public class RioGameRuleHandler {
 				mob.m_146870_();
 				return;
 			}
-			if (!RioGameRuleHandler.isSummonEntity(mob)) {
+			if (!isSummonEntity(mob)) {
 				return;
 			}
 			// Mahoraga is exempt here; its removal depends only on the limit rule above. An owner
 			// that cannot be resolved, or is not a LivingEntity, keeps the summon alive.
-			if (mob.m_9236_().m_46469_().m_46207_(RioGameRules.SUMMONS_DESPAWN_ON_OWNER_DEATH) && !RioGameRuleHandler.isMahoraga(mob)) {
-				Entity owner = RioGameRuleHandler.getOwnerEntity(mob);
+			if (mob.m_9236_().m_46469_().m_46207_(RioGameRules.SUMMONS_DESPAWN_ON_OWNER_DEATH) && !isMahoraga(mob)) {
+				Entity owner = getOwnerEntity(mob);
 				if (owner instanceof LivingEntity livingOwner && (!livingOwner.m_6084_() || livingOwner.m_213877_())) {
 					mob.m_146870_();
 					return;
 				}
 			}
 			// Only a protected current target is cleared; any other target is left alone.
-			if (mob.m_9236_().m_46469_().m_46207_(RioGameRules.SUMMONS_NEUTRALIZE) && RioGameRuleHandler.isNeutralizedPlayerSummon(mob)) {
+			if (mob.m_9236_().m_46469_().m_46207_(RioGameRules.SUMMONS_NEUTRALIZE) && isNeutralizedPlayerSummon(mob)) {
 				LivingEntity targetLiving = mob.m_5448_();
-				if (targetLiving != null && RioGameRuleHandler.isProtectedNeutralizedTarget(mob, targetLiving)) {
+				if (targetLiving != null && isProtectedNeutralizedTarget(mob, targetLiving)) {
 					mob.m_6710_(null);
 				}
-				return;
 			}
-			return;
 		}
 	}
 
@@ -96,13 +91,12 @@ public class RioGameRuleHandler {
 		var source = event.getSource();
 		Entity direct = source.m_7640_();
 		Entity trueSource = source.m_7639_();
-		if (RioGameRuleHandler.isNeutralizedPlayerSummon(direct) && RioGameRuleHandler.isProtectedNeutralizedTarget(direct, target)) {
+		if (isNeutralizedPlayerSummon(direct) && isProtectedNeutralizedTarget(direct, target)) {
 			event.setCanceled(true);
 			return;
 		}
-		if (RioGameRuleHandler.isNeutralizedPlayerSummon(trueSource) && RioGameRuleHandler.isProtectedNeutralizedTarget(trueSource, target)) {
+		if (isNeutralizedPlayerSummon(trueSource) && isProtectedNeutralizedTarget(trueSource, target)) {
 			event.setCanceled(true);
-			return;
 		}
 	}
 
@@ -125,7 +119,7 @@ public class RioGameRuleHandler {
 	}
 
 	private static boolean isPlayerOwnedSummon(Entity entity) {
-		return RioGameRuleHandler.isSummonEntity(entity) && RioGameRuleHandler.getOwnerEntity(entity) instanceof Player;
+		return isSummonEntity(entity) && getOwnerEntity(entity) instanceof Player;
 	}
 
 	/**
@@ -133,15 +127,15 @@ public class RioGameRuleHandler {
 	 * still allied with its owner.
 	 */
 	private static boolean isNeutralizedPlayerSummon(Entity entity) {
-		if (!RioGameRuleHandler.isPlayerOwnedSummon(entity)) {
+		if (!isPlayerOwnedSummon(entity)) {
 			return false;
 		}
-		Entity owner = RioGameRuleHandler.getOwnerEntity(entity);
+		Entity owner = getOwnerEntity(entity);
 		if (owner instanceof Player playerOwner) {
-			if (RioGameRuleHandler.isUntamedTenShadows(entity, playerOwner)) {
+			if (isUntamedTenShadows(entity, playerOwner)) {
 				return false;
 			}
-			return RioGameRuleHandler.isControlledByOwner(entity, playerOwner);
+			return isControlledByOwner(entity, playerOwner);
 		}
 		return false;
 	}
@@ -157,11 +151,11 @@ public class RioGameRuleHandler {
 		if (!(owner instanceof ServerPlayer serverPlayer)) {
 			return false;
 		}
-		ResourceLocation advancementId = RioGameRuleHandler.getTenShadowsAdvancementId(entity);
+		ResourceLocation advancementId = getTenShadowsAdvancementId(entity);
 		if (advancementId == null) {
 			return false;
 		}
-		return !RioGameRuleHandler.hasAdvancement(serverPlayer, advancementId);
+		return !hasAdvancement(serverPlayer, advancementId);
 	}
 
 	/**
@@ -219,9 +213,7 @@ public class RioGameRuleHandler {
 		if (advancement == null) {
 			return false;
 		}
-		PlayerAdvancements advancements = serverPlayer.m_8960_();
-		AdvancementProgress progress = advancements.m_135996_(advancement);
-		return progress.m_8193_();
+		return serverPlayer.m_8960_().m_135996_(advancement).m_8193_();
 	}
 
 	/**
@@ -251,14 +243,14 @@ public class RioGameRuleHandler {
 		if (sourceEntity == null || target == null) {
 			return false;
 		}
-		Entity owner = RioGameRuleHandler.getOwnerEntity(sourceEntity);
+		Entity owner = getOwnerEntity(sourceEntity);
 		if (target instanceof Player targetPlayer) {
-			return !(owner instanceof LivingEntity livingOwner) || !RioGameRuleHandler.canSummonHitTarget(sourceEntity, targetPlayer, livingOwner);
+			return !(owner instanceof LivingEntity livingOwner) || !canSummonHitTarget(sourceEntity, targetPlayer, livingOwner);
 		}
-		if (RioGameRuleHandler.isPlayerOwnedSummon(target)) {
+		if (isPlayerOwnedSummon(target)) {
 			return true;
 		}
-		return owner instanceof LivingEntity livingOwner && !RioGameRuleHandler.canSummonHitTarget(sourceEntity, target, livingOwner);
+		return owner instanceof LivingEntity livingOwner && !canSummonHitTarget(sourceEntity, target, livingOwner);
 	}
 
 	/**
@@ -274,7 +266,7 @@ public class RioGameRuleHandler {
 			return false;
 		}
 		if (owner == null) {
-			return !(target instanceof Player) && !RioGameRuleHandler.isPlayerOwnedSummon(target);
+			return !(target instanceof Player) && !isPlayerOwnedSummon(target);
 		}
 		// Also rejects a separate instance whose m_20149_ equals the owner's.
 		if (target == owner || target.m_20149_().equals(owner.m_20149_())) {
@@ -291,6 +283,6 @@ public class RioGameRuleHandler {
 		if (ownerFriend != 0.0 && targetFriend != 0.0 && Double.compare(ownerFriend, targetFriend) == 0) {
 			return false;
 		}
-		return !(target instanceof Player) && !RioGameRuleHandler.isPlayerOwnedSummon(target);
+		return !(target instanceof Player) && !isPlayerOwnedSummon(target);
 	}
 }

@@ -15,7 +15,6 @@ public class RioPlayerStateHandler {
 			// it across.
 			player.getPersistentData().m_128347_("JCRioPreDeathCursePowerMax", RioCursePowerHelper.getCursePowerMax(player));
 			RioRabbitBoostHandler.clearTransientState(player);
-			return;
 		}
 	}
 
@@ -28,7 +27,6 @@ public class RioPlayerStateHandler {
 			if (originalData.m_128441_("JCRioPreDeathCursePowerMax")) {
 				player.getPersistentData().m_128347_("JCRioPreDeathCursePowerMax", originalData.m_128459_("JCRioPreDeathCursePowerMax"));
 			}
-			return;
 		}
 	}
 
@@ -45,7 +43,6 @@ public class RioPlayerStateHandler {
 			// Removed after use so a later respawn cannot reuse a stale maximum.
 			player.getPersistentData().m_128473_("JCRioPreDeathCursePowerMax");
 			RioRabbitBoostHandler.clearTransientState(player);
-			return;
 		}
 	}
 }
