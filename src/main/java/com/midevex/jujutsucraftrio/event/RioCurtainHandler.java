@@ -119,8 +119,7 @@ public class RioCurtainHandler {
         player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 5, 4, false, false, false));
         // Fires at ticks 40, 30, 20 and 10, with pitch rising 0.85, 0.88, 0.91, 0.94.
         if (ticks % 10 == 0) {
-            ServerLevel serverLevel = player.m_284548_();
-            serverLevel.m_5594_(null, player.m_20183_(), SoundEvents.f_11739_, SoundSource.PLAYERS, 0.45f, 0.85f + (float)(40 - ticks) * 0.003f);
+            player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_11739_, SoundSource.PLAYERS, 0.45f, 0.85f + (40 - ticks) * 0.003f);
         }
         player.getPersistentData().m_128405_("JCRioCurtainPendingTicks", ticks - 1);
     }
@@ -272,7 +271,7 @@ public class RioCurtainHandler {
         // differ most in size. For radius 40 the band starts past |yOffset| 28.
         boolean thicken = radial < 12.0 || Math.abs(yOffset) > (int) (radius * 0.72);
         for (int i = 0; i < samples; i++) {
-            double angle = (Math.PI * 2 * (double) i) / (double) samples;
+            double angle = Math.PI * 2 * i / samples;
             int xRel = (int) Math.round(Math.cos(angle) * radial);
             int zRel = (int) Math.round(Math.sin(angle) * radial);
             placeCurtainPoint(level, center, xRel, yOffset, zRel, place, thicken);
@@ -332,7 +331,7 @@ public class RioCurtainHandler {
         int samples = Math.max(56, (int) Math.ceil(Math.PI * 2 * radial * 3.4));
         boolean thicken = radial < 12.0 || Math.abs(yOffset) > (int) (radius * 0.68);
         for (int i = 0; i < samples; i++) {
-            double angle = (Math.PI * 2 * (double) i) / (double) samples;
+            double angle = Math.PI * 2 * i / samples;
             int xRel = (int) Math.round(Math.cos(angle) * radial);
             int zRel = (int) Math.round(Math.sin(angle) * radial);
             updateCurtainShadowBlock(level, center.m_7918_(xRel, yOffset, zRel), place);
@@ -475,7 +474,7 @@ public class RioCurtainHandler {
                         BlockState state = level.m_8055_(pos);
                         // Any barrier or shadow block in this volume is removed, whether or not
                         // this curtain placed it.
-                        if (state.m_60713_((Block) JujutsucraftModBlocks.JUJUTSU_BARRIER.get()) || state.m_60713_(Blocks.f_152498_)) {
+                        if (state.m_60713_(JujutsucraftModBlocks.JUJUTSU_BARRIER.get()) || state.m_60713_(Blocks.f_152498_)) {
                             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
                         }
                     }
@@ -521,7 +520,7 @@ public class RioCurtainHandler {
             return;
         }
         BlockState state = level.m_8055_(pos);
-        Block barrier = (Block) JujutsucraftModBlocks.JUJUTSU_BARRIER.get();
+        Block barrier = JujutsucraftModBlocks.JUJUTSU_BARRIER.get();
         if (place) {
             if (state.m_60713_(barrier)) {
                 return;

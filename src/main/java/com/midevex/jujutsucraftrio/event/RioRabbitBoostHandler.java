@@ -22,7 +22,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -445,8 +444,7 @@ public class RioRabbitBoostHandler {
                 double finalCost = Math.max(1.0, baseOriginCost * nueMultiplier);
                 targetCursePower = finalCost;
                 targetOriginCost = finalCost;
-                String safeBaseName = (baseName == null || baseName.isBlank()) ? "鵺" : baseName;
-                targetName = safeBaseName;
+                targetName = (baseName == null || baseName.isBlank()) ? "鵺" : baseName;
                 if (nueMultiplier > 1) {
                     targetName += " §r×" + nueMultiplier;
                 }
@@ -454,8 +452,7 @@ public class RioRabbitBoostHandler {
                 double finalCost = Math.max(1.0, baseOriginCost * maxElephantMultiplier);
                 targetCursePower = finalCost;
                 targetOriginCost = finalCost;
-                String safeBaseName = (baseName == null || baseName.isBlank()) ? "満象" : baseName;
-                targetName = safeBaseName;
+                targetName = (baseName == null || baseName.isBlank()) ? "満象" : baseName;
                 if (maxElephantMultiplier > 1) {
                     targetName += " §r×" + maxElephantMultiplier;
                 }
@@ -465,8 +462,7 @@ public class RioRabbitBoostHandler {
                 double finalCost = Math.max(1.0, baseOriginCost * getDomainCostFactor(domainMultiplier));
                 targetCursePower = finalCost;
                 targetOriginCost = finalCost;
-                String safeBaseName = (baseName == null || baseName.isBlank()) ? "領域展開" : baseName;
-                targetName = safeBaseName;
+                targetName = (baseName == null || baseName.isBlank()) ? "領域展開" : baseName;
                 if (domainMultiplier > 1) {
                     targetName += " §r×" + domainMultiplier;
                 }
@@ -1123,7 +1119,7 @@ public class RioRabbitBoostHandler {
             // The scale effect is given with infinite duration and hidden; it is re-added every
             // tick.
             elephant.m_7292_(new MobEffectInstance(
-                    (MobEffect) JujutsucraftModMobEffects.SCALE_CHANGE.get(),
+                    JujutsucraftModMobEffects.SCALE_CHANGE.get(),
                     Integer.MAX_VALUE,
                     0,
                     false,
@@ -1216,7 +1212,7 @@ public class RioRabbitBoostHandler {
         if (player == null)
             return;
         boolean domainActive = player
-                .m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())
+                .m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())
                 && getDomainMultiplier(player) > 1;
         if (player.getPersistentData().m_128471_("JCRioDomainPending")) {
             int ticks = Math.max(0, player.getPersistentData().m_128451_("JCRioDomainPendingTicks") - 1);
@@ -1385,7 +1381,7 @@ public class RioRabbitBoostHandler {
         applyEntityScale(nue, NUE_APPLIED_SCALE_TAG, target);
         if (chargeVisual && !nue.m_9236_().m_5776_()) {
             nue.m_7292_(new MobEffectInstance(
-                    (MobEffect) JujutsucraftModMobEffects.SCALE_CHANGE.get(),
+                    JujutsucraftModMobEffects.SCALE_CHANGE.get(),
                     8,
                     0,
                     false,

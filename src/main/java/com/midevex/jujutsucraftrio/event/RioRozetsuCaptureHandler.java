@@ -17,11 +17,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -414,7 +412,7 @@ public class RioRozetsuCaptureHandler {
             return true;
         }
 
-        Mob vessel = (Mob) ((EntityType<?>) JujutsucraftModEntities.ROZETSU_SHIKIGAMI_VESSEL.get()).m_20615_(level);
+        Mob vessel = (Mob) JujutsucraftModEntities.ROZETSU_SHIKIGAMI_VESSEL.get().m_20615_(level);
         if (vessel == null) {
             refreshSelection(player, selectedSlot);
             return true;
@@ -517,7 +515,7 @@ public class RioRozetsuCaptureHandler {
         if (Math.max(0, cooldown) <= 0 && vessel.m_20270_(combatTarget) <= VESSEL_SEARCH_RANGE) {
             int skill = tag.m_128451_("JCRioRozetsuVesselSkill");
             vessel.getPersistentData().m_128347_("skill", skill);
-            vessel.m_7292_(new MobEffectInstance(((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get()), 20, 0, false, false, false));
+            vessel.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), 20, 0, false, false, false));
             // Reset to a fresh random cooldown between 60 and 160 ticks.
             tag.m_128405_("JCRioRozetsuVesselCooldown", randomVesselCooldown(vessel));
         }
@@ -590,8 +588,7 @@ public class RioRozetsuCaptureHandler {
         // Only a ServerPlayer owner receives the 1200-tick cooldown. Other owners only lose the
         // entry.
         if (owner != null) {
-            CompoundTag ownerTag = owner.getPersistentData();
-            ownerTag.m_128359_(activeVesselKey(capturedIndex), "");
+            owner.getPersistentData().m_128359_(activeVesselKey(capturedIndex), "");
             if (killed && owner instanceof ServerPlayer player) {
                 applyCombatCooldown(player, 1200);
             }
@@ -611,16 +608,16 @@ public class RioRozetsuCaptureHandler {
     }
 
     private static boolean hasCombatCooldown(ServerPlayer player) {
-        return player.m_21023_(((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get()));
+        return player.m_21023_(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
     }
 
     private static void applyCombatCooldown(ServerPlayer player, int durationTicks) {
-        player.m_7292_(new MobEffectInstance(((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get()), durationTicks, 0, false, false, false));
+        player.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), durationTicks, 0, false, false, false));
     }
 
     private static void syncPlayerVariables(ServerPlayer player) {
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY)
-                .ifPresent(capability -> ((JujutsucraftModVariables.PlayerVariables) capability).syncPlayerVariables(player));
+                .ifPresent(capability -> capability.syncPlayerVariables(player));
     }
 
     private static boolean consumeCursePower(ServerPlayer player, double amount) {
@@ -960,8 +957,7 @@ public class RioRozetsuCaptureHandler {
             // Old slots 33..40 shift to 81..88. For example, 35 becomes 83. Sync happens only when
             // a value changed.
             if (vars.PlayerSelectCurseTechnique >= LEGACY_SLOT_ROZETSU_DYNAMIC_BASE && vars.PlayerSelectCurseTechnique < LEGACY_SLOT_ROZETSU_DYNAMIC_BASE + 8) {
-                double newSlot = 81.0D + (vars.PlayerSelectCurseTechnique - LEGACY_SLOT_ROZETSU_DYNAMIC_BASE);
-                vars.PlayerSelectCurseTechnique = newSlot;
+                vars.PlayerSelectCurseTechnique = 81.0D + (vars.PlayerSelectCurseTechnique - LEGACY_SLOT_ROZETSU_DYNAMIC_BASE);
                 vars.syncPlayerVariables(player);
             }
         });

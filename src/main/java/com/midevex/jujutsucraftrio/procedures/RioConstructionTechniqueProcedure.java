@@ -36,9 +36,9 @@ public final class RioConstructionTechniqueProcedure {
 					Component.m_237113_("構築・弾丸").getString(), 800.0, false, false, 119);
 			case 7 -> RioTechniqueHelper.setInfo(player, slot,
 					Component.m_237113_("構築・釈魂刀").getString(),
-					(double) getSplitSoulCost(player), false, false, 119);
+					getSplitSoulCost(player), false, false, 119);
 			case 10 -> RioTechniqueHelper.setInfo(player, slot,
-					Component.m_237113_("全部壊して").getString(), (double) getBreakAllCost(player), false, false, 119);
+					Component.m_237113_("全部壊して").getString(), getBreakAllCost(player), false, false, 119);
 			default -> false;
 		};
 	}

@@ -55,8 +55,7 @@ public final class RioCursePowerHelper {
 	}
 
 	public static void setCursePowerFromSnapshot(ServerPlayer player, double before, double desiredCost) {
-		double target = Math.max(0.0, before - Math.max(0.0, desiredCost));
-		setCursePower(player, target);
+		setCursePower(player, Math.max(0.0, before - Math.max(0.0, desiredCost)));
 	}
 
 	public static void restoreCursePowerMax(ServerPlayer player, double value) {

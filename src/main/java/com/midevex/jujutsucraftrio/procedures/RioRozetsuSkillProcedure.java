@@ -19,14 +19,14 @@ public final class RioRozetsuSkillProcedure {
 		if (skill_num == 80) {
 			// "skill" is cleared first. At 80 a non-player does nothing more, but true is still
 			// returned.
-			entity.getPersistentData().m_128347_("skill", (double) (0));
+			entity.getPersistentData().m_128347_("skill", 0.0);
 			if (entity instanceof ServerPlayer _player) {
 				return RioRozetsuCaptureHandler.activateKankotsu(_player, skill_num);
 			}
 			return true;
 		}
 		if (skill_num >= 81 && entity instanceof ServerPlayer _player) {
-			entity.getPersistentData().m_128347_("skill", (double) (0));
+			entity.getPersistentData().m_128347_("skill", 0.0);
 			return RioRozetsuCaptureHandler.useCapturedVessel(_player, skill_num);
 		}
 		return false;

@@ -14,12 +14,11 @@ public final class RioSelectTechniqueProcedure {
 	 * Sets and syncs the technique id, then re-runs the selection and armor procedures with empty
 	 * stacks.
 	 */
-	public static void execute( Player entity, int techniqueId) {
-		entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capFinal -> {
-		      JujutsucraftModVariables.PlayerVariables cap = capFinal;
-		      cap.PlayerCurseTechnique = (double)techniqueId;
-		      cap.syncPlayerVariables(entity);
-		   });
+	public static void execute(Player entity, int techniqueId) {
+		entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
+			cap.PlayerCurseTechnique = techniqueId;
+			cap.syncPlayerVariables(entity);
+		});
 		SelectedProcedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
 		SelectedArmorEquipProcedure.execute(entity, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_);
 		// Choosing 43 resets the Rozetsu state and selects slot 0. This runs after the shared

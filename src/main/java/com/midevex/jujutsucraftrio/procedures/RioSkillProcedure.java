@@ -24,7 +24,7 @@ public final class RioSkillProcedure {
 			return false;
 		case 10:
 			// "skill" is cleared before summoning. True is returned even if the summon is refused.
-			entity.getPersistentData().m_128347_("skill", (double) (0));
+			entity.getPersistentData().m_128347_("skill", 0.0);
 			if (entity instanceof ServerPlayer _player) {
 				RioTojiSummonProcedure.execute(_player);
 				return true;
