@@ -1,5 +1,7 @@
 package com.midevex.jujutsucraftrio.event;
 
+import com.midevex.jujutsucraftrio.RioConstants;
+
 import net.mcreator.jujutsucraft.init.JujutsucraftModBlocks;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -94,12 +96,12 @@ public class RioCurtainHandler {
         // Radius and centre are fixed when charging begins. Moving during the charge does not move
         // the curtain.
         int radius = getCurtainRadiusForMultiplier(RioRabbitBoostHandler.getCurtainMultiplier(player));
-        player.getPersistentData().m_128379_("JCRioCurtainPending", true);
-        player.getPersistentData().m_128405_("JCRioCurtainPendingTicks", 40);
-        player.getPersistentData().m_128405_("JCRioCurtainPendingRadius", radius);
-        player.getPersistentData().m_128405_("JCRioCurtainCenterX", player.m_20183_().m_123341_());
-        player.getPersistentData().m_128405_("JCRioCurtainCenterY", player.m_20183_().m_123342_());
-        player.getPersistentData().m_128405_("JCRioCurtainCenterZ", player.m_20183_().m_123343_());
+        player.getPersistentData().m_128379_(RioConstants.TAG_CURTAIN_PENDING, true);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_TICKS, 40);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_RADIUS, radius);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_CENTER_X, player.m_20183_().m_123341_());
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_CENTER_Y, player.m_20183_().m_123342_());
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_CENTER_Z, player.m_20183_().m_123343_());
         player.m_5661_(CHARGE_MESSAGE, false);
     }
 
@@ -107,7 +109,7 @@ public class RioCurtainHandler {
         if (!isCurtainPending(player)) {
             return;
         }
-        int ticks = player.getPersistentData().m_128451_("JCRioCurtainPendingTicks");
+        int ticks = player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_PENDING_TICKS);
         // The counter starts at 40 and reaches 0 on the 40th charging tick. Activation happens on
         // the following tick, so a charge lasts 41 end-phase ticks.
         if (ticks <= 0) {
@@ -121,18 +123,18 @@ public class RioCurtainHandler {
         if (ticks % 10 == 0) {
             player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_11739_, SoundSource.PLAYERS, 0.45f, 0.85f + (40 - ticks) * 0.003f);
         }
-        player.getPersistentData().m_128405_("JCRioCurtainPendingTicks", ticks - 1);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_TICKS, ticks - 1);
     }
 
     private static void activateCurtain(ServerPlayer player) {
         // The floor of 1 keeps a zero stored radius from producing an empty build.
-        int radius = Math.max(1, player.getPersistentData().m_128451_("JCRioCurtainPendingRadius"));
+        int radius = Math.max(1, player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_PENDING_RADIUS));
         // Pending is cleared before active is set, so activation runs once. tickCurtainRegen then
         // runs in the same tick, starting at slice -radius.
         clearCurtainPending(player);
-        player.getPersistentData().m_128379_("JCRioCurtainActive", true);
-        player.getPersistentData().m_128405_("JCRioCurtainActiveRadius", radius);
-        player.getPersistentData().m_128405_("JCRioCurtainRegenSlice", -radius);
+        player.getPersistentData().m_128379_(RioConstants.TAG_CURTAIN_ACTIVE, true);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_ACTIVE_RADIUS, radius);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_REGEN_SLICE, -radius);
         BlockPos center = getCurtainCenter(player);
         buildCurtain(player.m_284548_(), center, radius, true);
         buildCurtainCaps(player.m_284548_(), center, radius, true);
@@ -152,7 +154,7 @@ public class RioCurtainHandler {
         ServerLevel serverLevel = player.m_284548_();
         BlockPos center = getCurtainCenter(player);
         int radius = getActiveCurtainRadius(player);
-        int yOffset = player.getPersistentData().m_128451_("JCRioCurtainRegenSlice");
+        int yOffset = player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_REGEN_SLICE);
         for (int i = 0; i < 3; i++) {
             processCurtainSlice(serverLevel, center, radius, yOffset, true);
             processCurtainShadowSlice(serverLevel, center, Math.max(2, radius - 1), yOffset, true);
@@ -171,7 +173,7 @@ public class RioCurtainHandler {
             buildCurtainShadowCaps(serverLevel, center, radius, true);
             reinforceCurtainShadowApex(serverLevel, center, radius, true);
         }
-        player.getPersistentData().m_128405_("JCRioCurtainRegenSlice", yOffset);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_REGEN_SLICE, yOffset);
     }
 
     public static void deactivateCurtain(ServerPlayer player, boolean announce) {
@@ -184,10 +186,10 @@ public class RioCurtainHandler {
         clearCurtain(player.m_284548_(), center, radius);
         clearCurtainShadow(player.m_284548_(), center, radius);
         purgeCurtainResiduals(player.m_284548_(), center, radius);
-        player.getPersistentData().m_128379_("JCRioCurtainActive", false);
+        player.getPersistentData().m_128379_(RioConstants.TAG_CURTAIN_ACTIVE, false);
         // Activation reassigns the slice to -radius, so this reset value is never used for regen.
-        player.getPersistentData().m_128405_("JCRioCurtainRegenSlice", 0);
-        player.getPersistentData().m_128405_("JCRioCurtainActiveRadius", 0);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_REGEN_SLICE, 0);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_ACTIVE_RADIUS, 0);
         if (announce) {
             player.m_5661_(DISMISS_MESSAGE, false);
         }
@@ -195,30 +197,30 @@ public class RioCurtainHandler {
 
     private static BlockPos getCurtainCenter(ServerPlayer player) {
         return new BlockPos(
-                player.getPersistentData().m_128451_("JCRioCurtainCenterX"),
-                player.getPersistentData().m_128451_("JCRioCurtainCenterY"),
-                player.getPersistentData().m_128451_("JCRioCurtainCenterZ"));
+                player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_CENTER_X),
+                player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_CENTER_Y),
+                player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_CENTER_Z));
     }
 
     private static int getActiveCurtainRadius(ServerPlayer player) {
-        int radius = player.getPersistentData().m_128451_("JCRioCurtainActiveRadius");
+        int radius = player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_ACTIVE_RADIUS);
         // A zero or missing stored radius falls back to 150, the largest radius
         // getCurtainRadiusForMultiplier yields.
         return Math.max(1, radius > 0 ? radius : 150);
     }
 
     private static void clearCurtainPending(ServerPlayer player) {
-        player.getPersistentData().m_128379_("JCRioCurtainPending", false);
-        player.getPersistentData().m_128405_("JCRioCurtainPendingTicks", 0);
-        player.getPersistentData().m_128405_("JCRioCurtainPendingRadius", 0);
+        player.getPersistentData().m_128379_(RioConstants.TAG_CURTAIN_PENDING, false);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_TICKS, 0);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_RADIUS, 0);
     }
 
     private static boolean isCurtainPending(Player player) {
-        return player.getPersistentData().m_128471_("JCRioCurtainPending");
+        return player.getPersistentData().m_128471_(RioConstants.TAG_CURTAIN_PENDING);
     }
 
     private static boolean isCurtainActive(Player player) {
-        return player.getPersistentData().m_128471_("JCRioCurtainActive");
+        return player.getPersistentData().m_128471_(RioConstants.TAG_CURTAIN_ACTIVE);
     }
 
     private static int getCurtainRadiusForMultiplier(int multiplier) {

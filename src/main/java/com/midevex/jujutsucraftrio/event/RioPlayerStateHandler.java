@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.event;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.procedures.RioCursePowerHelper;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -13,7 +14,7 @@ public class RioPlayerStateHandler {
 		if (event.getEntity() instanceof ServerPlayer player) {
 			// The maximum is saved at death because respawn creates a new player; onClone carries
 			// it across.
-			player.getPersistentData().m_128347_("JCRioPreDeathCursePowerMax", RioCursePowerHelper.getCursePowerMax(player));
+			player.getPersistentData().m_128347_(RioConstants.TAG_RIO_PRE_DEATH_CURSE_POWER_MAX, RioCursePowerHelper.getCursePowerMax(player));
 			RioRabbitBoostHandler.clearTransientState(player);
 		}
 	}
@@ -24,8 +25,8 @@ public class RioPlayerStateHandler {
 			var originalData = event.getOriginal().getPersistentData();
 			// Copied only when the key exists, so no 0.0 is written for players who never died
 			// with it.
-			if (originalData.m_128441_("JCRioPreDeathCursePowerMax")) {
-				player.getPersistentData().m_128347_("JCRioPreDeathCursePowerMax", originalData.m_128459_("JCRioPreDeathCursePowerMax"));
+			if (originalData.m_128441_(RioConstants.TAG_RIO_PRE_DEATH_CURSE_POWER_MAX)) {
+				player.getPersistentData().m_128347_(RioConstants.TAG_RIO_PRE_DEATH_CURSE_POWER_MAX, originalData.m_128459_(RioConstants.TAG_RIO_PRE_DEATH_CURSE_POWER_MAX));
 			}
 		}
 	}
@@ -33,7 +34,7 @@ public class RioPlayerStateHandler {
 	@SubscribeEvent
 	public void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
 		if (event.getEntity() instanceof ServerPlayer player) {
-			double savedMax = player.getPersistentData().m_128459_("JCRioPreDeathCursePowerMax");
+			double savedMax = player.getPersistentData().m_128459_(RioConstants.TAG_RIO_PRE_DEATH_CURSE_POWER_MAX);
 			// An absent key reads as 0.0, so zero or negative values fall back to normalizing.
 			if (savedMax > 0.0) {
 				RioCursePowerHelper.restoreCursePowerMax(player, savedMax);
@@ -41,7 +42,7 @@ public class RioPlayerStateHandler {
 				RioCursePowerHelper.normalizeCursePowerSync(player);
 			}
 			// Removed after use so a later respawn cannot reuse a stale maximum.
-			player.getPersistentData().m_128473_("JCRioPreDeathCursePowerMax");
+			player.getPersistentData().m_128473_(RioConstants.TAG_RIO_PRE_DEATH_CURSE_POWER_MAX);
 			RioRabbitBoostHandler.clearTransientState(player);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.event;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.RioGameRules;
 import com.midevex.jujutsucraftrio.procedures.RioCursePowerHelper;
 import com.midevex.jujutsucraftrio.procedures.RioGradeHelper;
@@ -95,14 +96,14 @@ public class RioRabbitBoostHandler {
         normalizeMaxElephantCostAfterSummon(player);
         int multiplier = getMaxElephantMultiplier(player);
         markRecentOwnerMaxElephants(world, player, Math.max(1, multiplier));
-        if (player.getPersistentData().m_128471_("JCRioTenShadowsSpecialMode")) {
+        if (player.getPersistentData().m_128471_(RioConstants.TAG_TEN_SHADOWS_SPECIAL_MODE)) {
             elevateRecentOwnerMaxElephants(world, player, 10);
         }
     }
     public static void onNueSummon(ServerLevel world, ServerPlayer player) {
         if (world == null || player == null || !player.m_6084_()) return;
         int multiplier = getNueMultiplier(player);
-        boolean specialMode = player.getPersistentData().m_128471_("JCRioTenShadowsSpecialMode");
+        boolean specialMode = player.getPersistentData().m_128471_(RioConstants.TAG_TEN_SHADOWS_SPECIAL_MODE);
         markRecentOwnerNues(world, player, Math.max(1, multiplier), specialMode);
     }
 
@@ -212,35 +213,35 @@ public class RioRabbitBoostHandler {
             int next = getRabbitMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
-            player.getPersistentData().m_128405_("JCRioRabbitMultiplier", next);
+            player.getPersistentData().m_128405_(RioConstants.TAG_RABBIT_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 脱兎倍率: " + next + "倍"), false);
             refreshRabbitSelectionOverride(player);
         } else if (isNueSelected(vars)) {
             int next = getNueMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
-            player.getPersistentData().m_128405_("JCRioNueMultiplier", next);
+            player.getPersistentData().m_128405_(RioConstants.TAG_NUE_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 鵺倍率: " + next + "倍"), false);
             refreshRabbitSelectionOverride(player);
         } else if (isMaxElephantSelected(vars)) {
             int next = getMaxElephantMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
-            player.getPersistentData().m_128405_("JCRioMaxElephantMultiplier", next);
+            player.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 満象倍率: " + next + "倍"), false);
             refreshRabbitSelectionOverride(player);
         } else if (isDomainSelected(vars)) {
             int next = getDomainMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
-            player.getPersistentData().m_128405_("JCRioDomainMultiplier", next);
+            player.getPersistentData().m_128405_(RioConstants.TAG_DOMAIN_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 領域倍率: " + next + "倍"), false);
             refreshRabbitSelectionOverride(player);
         } else {
             int next = getCurtainMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
-            player.getPersistentData().m_128405_("JCRioCurtainMultiplier", next);
+            player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 帳倍率: " + next + "倍"), false);
         }
     }
@@ -248,8 +249,8 @@ public class RioRabbitBoostHandler {
     public static void toggleTenShadowsSpecialMode(ServerPlayer player) {
         if (player == null)
             return;
-        boolean enabled = !player.getPersistentData().m_128471_("JCRioTenShadowsSpecialMode");
-        player.getPersistentData().m_128379_("JCRioTenShadowsSpecialMode", enabled);
+        boolean enabled = !player.getPersistentData().m_128471_(RioConstants.TAG_TEN_SHADOWS_SPECIAL_MODE);
+        player.getPersistentData().m_128379_(RioConstants.TAG_TEN_SHADOWS_SPECIAL_MODE, enabled);
         player.m_5661_(Component.m_237113_("[十種専用キー] " + (enabled ? "on" : "off")), false);
     }
 
@@ -273,9 +274,9 @@ public class RioRabbitBoostHandler {
         player.getPersistentData().m_128473_(SNAPSHOT_DOMAIN_CURSE_POWER_TAG);
         player.getPersistentData().m_128473_(SNAPSHOT_DOMAIN_DESIRED_COST_TAG);
         player.getPersistentData().m_128473_(SNAPSHOT_DOMAIN_BASE_COST_TAG);
-        player.getPersistentData().m_128473_("JCRioDomainPending");
-        player.getPersistentData().m_128473_("JCRioDomainPendingTicks");
-        player.getPersistentData().m_128473_("JCRioDomainCooldownApplied");
+        player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_PENDING);
+        player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_PENDING_TICKS);
+        player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_COOLDOWN_APPLIED);
     }
 
     /**
@@ -293,10 +294,10 @@ public class RioRabbitBoostHandler {
             return;
         if (!entity.getPersistentData().m_128471_("flag_despawn"))
             return;
-        if (entity.getPersistentData().m_128471_("JCRioMaxElephantRefundApplied"))
+        if (entity.getPersistentData().m_128471_(RioConstants.TAG_MAX_ELEPHANT_REFUND_APPLIED))
             return;
 
-        double extraRefund = entity.getPersistentData().m_128459_("JCRioMaxElephantExtraRefund");
+        double extraRefund = entity.getPersistentData().m_128459_(RioConstants.TAG_MAX_ELEPHANT_EXTRA_REFUND);
         if (extraRefund <= 0)
             return;
         if (!(entity.m_9236_() instanceof ServerLevel serverLevel))
@@ -326,7 +327,7 @@ public class RioRabbitBoostHandler {
         vars.PlayerCursePowerChange = 0.0;
         vars.PlayerCursePowerFormer = target;
         vars.syncPlayerVariables(player);
-        entity.getPersistentData().m_128379_("JCRioMaxElephantRefundApplied", true);
+        entity.getPersistentData().m_128379_(RioConstants.TAG_MAX_ELEPHANT_REFUND_APPLIED, true);
     }
     /**
      * Server side, end of the tick only. The advancement check runs before the override update,
@@ -355,13 +356,13 @@ public class RioRabbitBoostHandler {
         if (mob.m_9236_().m_5776_())
             return;
         if (mob.m_6095_() == JujutsucraftModEntities.MAX_ELEPHANT.get()) {
-            int multiplier = Mth.m_14045_(mob.getPersistentData().m_128451_("JCRioMaxElephantMultiplier"), 1, 4);
+            int multiplier = Mth.m_14045_(mob.getPersistentData().m_128451_(RioConstants.TAG_MAX_ELEPHANT_MULTIPLIER), 1, 4);
             applyMaxElephantBoost(mob, multiplier);
             tickMaxElephantTackle(mob);
             return;
         }
         if (mob.m_6095_() == JujutsucraftModEntities.NUE.get()) {
-            int multiplier = Mth.m_14045_(mob.getPersistentData().m_128451_("JCRioNueMultiplier"), 1, 4);
+            int multiplier = Mth.m_14045_(mob.getPersistentData().m_128451_(RioConstants.TAG_NUE_MULTIPLIER), 1, 4);
             applyNueBoost(mob, multiplier);
             tickNue(mob, multiplier);
             return;
@@ -436,7 +437,7 @@ public class RioRabbitBoostHandler {
                 targetCursePower = finalCost;
                 targetOriginCost = finalCost;
                 String safeBaseName = (baseName == null || baseName.isBlank()) ? "脱兎" : baseName;
-                targetName = heavy ? "§l脱兎・重" : safeBaseName;
+                targetName = heavy ? RioConstants.RABBIT_HEAVY_NAME : safeBaseName;
                 if (rabbitMultiplier > 1) {
                     targetName += " §r×" + rabbitMultiplier;
                 }
@@ -444,7 +445,7 @@ public class RioRabbitBoostHandler {
                 double finalCost = Math.max(1.0, baseOriginCost * nueMultiplier);
                 targetCursePower = finalCost;
                 targetOriginCost = finalCost;
-                targetName = (baseName == null || baseName.isBlank()) ? "鵺" : baseName;
+                targetName = (baseName == null || baseName.isBlank()) ? RioConstants.TEN_SHADOWS_NUE_NAME_JA : baseName;
                 if (nueMultiplier > 1) {
                     targetName += " §r×" + nueMultiplier;
                 }
@@ -452,7 +453,7 @@ public class RioRabbitBoostHandler {
                 double finalCost = Math.max(1.0, baseOriginCost * maxElephantMultiplier);
                 targetCursePower = finalCost;
                 targetOriginCost = finalCost;
-                targetName = (baseName == null || baseName.isBlank()) ? "満象" : baseName;
+                targetName = (baseName == null || baseName.isBlank()) ? RioConstants.TEN_SHADOWS_MAX_ELEPHANT_NAME_JA : baseName;
                 if (maxElephantMultiplier > 1) {
                     targetName += " §r×" + maxElephantMultiplier;
                 }
@@ -530,7 +531,7 @@ public class RioRabbitBoostHandler {
         if ((int) vars.PlayerSelectCurseTechnique == 15)
             return true;
         String selectedName = vars.PlayerSelectCurseTechniqueName == null ? "" : vars.PlayerSelectCurseTechniqueName;
-        return selectedName.contains("満象") || selectedName.contains("Max Elephant");
+        return selectedName.contains(RioConstants.TEN_SHADOWS_MAX_ELEPHANT_NAME_JA) || selectedName.contains(RioConstants.TEN_SHADOWS_MAX_ELEPHANT_NAME_EN);
     }
 
     /**
@@ -540,7 +541,7 @@ public class RioRabbitBoostHandler {
         if (getCurrentTechniqueId(vars) != 6)
             return false;
         String selectedName = vars.PlayerSelectCurseTechniqueName == null ? "" : vars.PlayerSelectCurseTechniqueName;
-        return selectedName.contains("鵺") || selectedName.contains("Nue");
+        return selectedName.contains(RioConstants.TEN_SHADOWS_NUE_NAME_JA) || selectedName.contains(RioConstants.TEN_SHADOWS_NUE_NAME_EN);
     }
 
     /**
@@ -565,19 +566,19 @@ public class RioRabbitBoostHandler {
      */
     private static void trackHeavyRabbitAdvancementUnlock(ServerPlayer player) {
         int currentGrade = RioGradeHelper.getSorcererGrade(player);
-        if (!player.getPersistentData().m_128441_("JCRioRabbitLastGrade")) {
-            player.getPersistentData().m_128405_("JCRioRabbitLastGrade", currentGrade);
+        if (!player.getPersistentData().m_128441_(RioConstants.TAG_RABBIT_LAST_GRADE)) {
+            player.getPersistentData().m_128405_(RioConstants.TAG_RABBIT_LAST_GRADE, currentGrade);
             if (currentGrade >= RioGradeHelper.GRADE_3) {
                 awardHeavyRabbitAdvancement(player);
             }
             return;
         }
-        int lastGrade = player.getPersistentData().m_128451_("JCRioRabbitLastGrade");
+        int lastGrade = player.getPersistentData().m_128451_(RioConstants.TAG_RABBIT_LAST_GRADE);
         if (currentGrade >= RioGradeHelper.GRADE_3 && (lastGrade < RioGradeHelper.GRADE_3 || !hasHeavyRabbitAdvancement(player))) {
             awardHeavyRabbitAdvancement(player);
         }
         if (lastGrade != currentGrade) {
-            player.getPersistentData().m_128405_("JCRioRabbitLastGrade", currentGrade);
+            player.getPersistentData().m_128405_(RioConstants.TAG_RABBIT_LAST_GRADE, currentGrade);
         }
     }
 
@@ -589,7 +590,7 @@ public class RioRabbitBoostHandler {
         if (hasHeavyRabbitAdvancement(player))
             return;
         Advancement advancement = player.f_8924_.m_129889_()
-                .m_136041_(new ResourceLocation("jujutsucraftrio:rabbit_escape_heavy"));
+                .m_136041_(new ResourceLocation(RioConstants.RABBIT_HEAVY_ADVANCEMENT));
         if (advancement == null) {
             return;
         }
@@ -608,7 +609,7 @@ public class RioRabbitBoostHandler {
 
     private static boolean hasHeavyRabbitAdvancement(ServerPlayer player) {
         Advancement advancement = player.f_8924_.m_129889_()
-                .m_136041_(new ResourceLocation("jujutsucraftrio:rabbit_escape_heavy"));
+                .m_136041_(new ResourceLocation(RioConstants.RABBIT_HEAVY_ADVANCEMENT));
         return advancement != null && player.m_8960_().m_135996_(advancement).m_8193_();
     }
 
@@ -727,13 +728,13 @@ public class RioRabbitBoostHandler {
         if (!mob.m_6084_()) {
             return;
         }
-        int tackleTicks = mob.getPersistentData().m_128451_("JCRioMaxElephantTackleActive");
+        int tackleTicks = mob.getPersistentData().m_128451_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_ACTIVE);
         if (tackleTicks > 0) {
             LivingEntity target = resolveMaxElephantTarget(mob);
             if (target == null) {
-                mob.getPersistentData().m_128405_("JCRioMaxElephantTackleActive", 0);
+                mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_ACTIVE, 0);
             } else {
-                mob.getPersistentData().m_128405_("JCRioMaxElephantTackleActive", tackleTicks - 1);
+                mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_ACTIVE, tackleTicks - 1);
                 Vec3 dir = target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.35, 0.0)
                         .m_82546_(mob.m_20182_());
                 double len = Math.sqrt(dir.f_82479_ * dir.f_82479_ + dir.f_82481_ * dir.f_82481_);
@@ -752,9 +753,9 @@ public class RioRabbitBoostHandler {
             }
         }
 
-        int cooldown = mob.getPersistentData().m_128451_("JCRioMaxElephantTackleCooldown");
+        int cooldown = mob.getPersistentData().m_128451_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_COOLDOWN);
         if (cooldown > 0) {
-            mob.getPersistentData().m_128405_("JCRioMaxElephantTackleCooldown", cooldown - 1);
+            mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_COOLDOWN, cooldown - 1);
             return;
         }
         LivingEntity target = resolveMaxElephantTarget(mob);
@@ -773,8 +774,8 @@ public class RioRabbitBoostHandler {
         mob.m_146922_(mob.m_6080_());
         mob.m_146926_(Mth.m_14036_(target.m_146909_(), -30.0F, 30.0F));
         mob.m_21563_().m_24960_(target, 180.0F, 180.0F);
-        mob.getPersistentData().m_128405_("JCRioMaxElephantTackleCooldown", 55);
-        mob.getPersistentData().m_128405_("JCRioMaxElephantTackleActive", 16);
+        mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_COOLDOWN, 55);
+        mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_ACTIVE, 16);
         damageTackleTargets(mob);
     }
 
@@ -827,9 +828,9 @@ public class RioRabbitBoostHandler {
      */
     private static void tickNue(Mob nue, int multiplier) {
         tickNueRideControl(nue, multiplier);
-        int chargeTicks = nue.getPersistentData().m_128451_("JCRioNueChargeActive");
+        int chargeTicks = nue.getPersistentData().m_128451_(RioConstants.TAG_NUE_CHARGE_ACTIVE);
         if (chargeTicks > 0) {
-            nue.getPersistentData().m_128405_("JCRioNueChargeActive", chargeTicks - 1);
+            nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_CHARGE_ACTIVE, chargeTicks - 1);
             LivingEntity target = resolveNueTarget(nue);
             if (target != null) {
                 nue.m_7618_(EntityAnchorArgument.Anchor.EYES, target.m_146892_());
@@ -839,15 +840,15 @@ public class RioRabbitBoostHandler {
             }
             damageNueChargeTargets(nue, multiplier);
         }
-        int cooldown = nue.getPersistentData().m_128451_("JCRioNueChargeCooldown");
+        int cooldown = nue.getPersistentData().m_128451_(RioConstants.TAG_NUE_CHARGE_COOLDOWN);
         if (cooldown > 0) {
-            nue.getPersistentData().m_128405_("JCRioNueChargeCooldown", cooldown - 1);
+            nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_CHARGE_COOLDOWN, cooldown - 1);
         }
-        if (nue.getPersistentData().m_128471_("JCRioNueSpecialPending") && cooldown <= 0) {
+        if (nue.getPersistentData().m_128471_(RioConstants.TAG_NUE_SPECIAL_PENDING) && cooldown <= 0) {
             LivingEntity target = resolveNueTarget(nue);
             if (target != null) {
                 startNueCharge(nue, target);
-                nue.getPersistentData().m_128379_("JCRioNueSpecialPending", false);
+                nue.getPersistentData().m_128379_(RioConstants.TAG_NUE_SPECIAL_PENDING, false);
             }
         }
         double skill = nue.getPersistentData().m_128459_("skill");
@@ -906,11 +907,11 @@ public class RioRabbitBoostHandler {
         for (Mob nue : nues) {
             applyNueBoost(nue, multiplier);
             if (specialMode) {
-                nue.getPersistentData().m_128379_("JCRioNueSpecialPending", true);
+                nue.getPersistentData().m_128379_(RioConstants.TAG_NUE_SPECIAL_PENDING, true);
                 LivingEntity target = resolveNueTarget(nue);
                 if (target != null) {
                     startNueCharge(nue, target);
-                    nue.getPersistentData().m_128379_("JCRioNueSpecialPending", false);
+                    nue.getPersistentData().m_128379_(RioConstants.TAG_NUE_SPECIAL_PENDING, false);
                 }
             }
         }
@@ -923,20 +924,20 @@ public class RioRabbitBoostHandler {
      */
     private static void applyNueBoost(Mob nue, int multiplier) {
         multiplier = Mth.m_14045_(multiplier, 1, 4);
-        nue.getPersistentData().m_128405_("JCRioNueMultiplier", multiplier);
-        if (!nue.getPersistentData().m_128441_("JCRioNueBaseStrength")) {
-            nue.getPersistentData().m_128347_("JCRioNueBaseStrength",
+        nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_MULTIPLIER, multiplier);
+        if (!nue.getPersistentData().m_128441_(RioConstants.TAG_NUE_BASE_STRENGTH)) {
+            nue.getPersistentData().m_128347_(RioConstants.TAG_NUE_BASE_STRENGTH,
                     Math.max(0.0, nue.getPersistentData().m_128459_("Strength")));
         }
-        if (!nue.getPersistentData().m_128441_("JCRioNueBaseCursePower")) {
-            nue.getPersistentData().m_128347_("JCRioNueBaseCursePower",
+        if (!nue.getPersistentData().m_128441_(RioConstants.TAG_NUE_BASE_CURSE_POWER)) {
+            nue.getPersistentData().m_128347_(RioConstants.TAG_NUE_BASE_CURSE_POWER,
                     Math.max(0.0, nue.getPersistentData().m_128459_("BaseCursePower")));
         }
         double factor = 1.0 + Math.max(0, multiplier - 1) * 0.20;
         nue.getPersistentData().m_128347_("Strength",
-                Math.max(1.0, nue.getPersistentData().m_128459_("JCRioNueBaseStrength") * factor));
+                Math.max(1.0, nue.getPersistentData().m_128459_(RioConstants.TAG_NUE_BASE_STRENGTH) * factor));
         nue.getPersistentData().m_128347_("BaseCursePower",
-                Math.max(1.0, nue.getPersistentData().m_128459_("JCRioNueBaseCursePower") * factor));
+                Math.max(1.0, nue.getPersistentData().m_128459_(RioConstants.TAG_NUE_BASE_CURSE_POWER) * factor));
     }
 
     /**
@@ -947,14 +948,14 @@ public class RioRabbitBoostHandler {
         if (target == null)
             return;
         nue.m_6710_(target);
-        nue.getPersistentData().m_128405_("JCRioNueChargeCooldown", 35);
-        nue.getPersistentData().m_128405_("JCRioNueChargeActive", 10);
+        nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_CHARGE_COOLDOWN, 35);
+        nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_CHARGE_ACTIVE, 10);
         nue.getPersistentData().m_128347_("skill", 1.0);
         nue.m_7618_(EntityAnchorArgument.Anchor.EYES, target.m_146892_());
         Vec3 dir = target.m_20182_().m_82546_(nue.m_20182_()).m_82541_();
         nue.m_20334_(dir.f_82479_ * 1.65, Math.max(dir.f_82480_ * 0.35, 0.08), dir.f_82481_ * 1.65);
         nue.f_19864_ = true;
-        damageNueChargeTargets(nue, Mth.m_14045_(nue.getPersistentData().m_128451_("JCRioNueMultiplier"), 1, 4));
+        damageNueChargeTargets(nue, Mth.m_14045_(nue.getPersistentData().m_128451_(RioConstants.TAG_NUE_MULTIPLIER), 1, 4));
     }
 
     /**
@@ -1047,9 +1048,9 @@ public class RioRabbitBoostHandler {
                 .orElse(new JujutsucraftModVariables.PlayerVariables());
         double baseOriginCost = getCurrentTechniqueBaseOriginCost(owner, vars);
         for (Mob elephant : elephants) {
-            elephant.getPersistentData().m_128347_("JCRioMaxElephantExtraRefund",
+            elephant.getPersistentData().m_128347_(RioConstants.TAG_MAX_ELEPHANT_EXTRA_REFUND,
                     Math.max(0.0, baseOriginCost * Math.max(0, multiplier - 1)));
-            elephant.getPersistentData().m_128379_("JCRioMaxElephantRefundApplied", false);
+            elephant.getPersistentData().m_128379_(RioConstants.TAG_MAX_ELEPHANT_REFUND_APPLIED, false);
             applyMaxElephantBoost(elephant, multiplier);
         }
     }
@@ -1068,34 +1069,34 @@ public class RioRabbitBoostHandler {
         // 250.
         double damageFactor = 1.0 + (multiplier - 1) * 0.30;
         double healthFactor = 1.0 + (multiplier - 1) * 0.50;
-        if (!elephant.getPersistentData().m_128441_("JCRioMaxElephantBaseHealth")) {
+        if (!elephant.getPersistentData().m_128441_(RioConstants.TAG_MAX_ELEPHANT_BASE_HEALTH)) {
             AttributeInstance health = elephant.m_21051_(Attributes.f_22276_);
-            elephant.getPersistentData().m_128347_("JCRioMaxElephantBaseHealth",
+            elephant.getPersistentData().m_128347_(RioConstants.TAG_MAX_ELEPHANT_BASE_HEALTH,
                     health != null ? health.m_22115_() : elephant.m_21233_());
         }
-        if (!elephant.getPersistentData().m_128441_("JCRioMaxElephantBaseAttack")) {
+        if (!elephant.getPersistentData().m_128441_(RioConstants.TAG_MAX_ELEPHANT_BASE_ATTACK)) {
             AttributeInstance attack = elephant.m_21051_(Attributes.f_22281_);
-            elephant.getPersistentData().m_128347_("JCRioMaxElephantBaseAttack",
+            elephant.getPersistentData().m_128347_(RioConstants.TAG_MAX_ELEPHANT_BASE_ATTACK,
                     attack != null ? attack.m_22115_() : 1.0);
         }
-        if (!elephant.getPersistentData().m_128441_("JCRioMaxElephantBaseStrength")) {
-            elephant.getPersistentData().m_128347_("JCRioMaxElephantBaseStrength",
+        if (!elephant.getPersistentData().m_128441_(RioConstants.TAG_MAX_ELEPHANT_BASE_STRENGTH)) {
+            elephant.getPersistentData().m_128347_(RioConstants.TAG_MAX_ELEPHANT_BASE_STRENGTH,
                     Math.max(0.0, elephant.getPersistentData().m_128459_("Strength")));
         }
         if (!elephant.getPersistentData().m_128441_(MAX_ELEPHANT_BASE_CURSE_POWER_TAG)) {
             elephant.getPersistentData().m_128347_(MAX_ELEPHANT_BASE_CURSE_POWER_TAG,
                     Math.max(0.0, elephant.getPersistentData().m_128459_("BaseCursePower")));
         }
-        elephant.getPersistentData().m_128405_("JCRioMaxElephantMultiplier", multiplier);
-        elephant.getPersistentData().m_128379_("JCRioMaxElephantApplied", true);
+        elephant.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_MULTIPLIER, multiplier);
+        elephant.getPersistentData().m_128379_(RioConstants.TAG_MAX_ELEPHANT_APPLIED, true);
         elephant.getPersistentData().m_128347_("Strength",
-                elephant.getPersistentData().m_128459_("JCRioMaxElephantBaseStrength") * damageFactor);
+                elephant.getPersistentData().m_128459_(RioConstants.TAG_MAX_ELEPHANT_BASE_STRENGTH) * damageFactor);
         elephant.getPersistentData().m_128347_("BaseCursePower",
                 Math.max(1.0, elephant.getPersistentData().m_128459_(MAX_ELEPHANT_BASE_CURSE_POWER_TAG) * damageFactor));
 
         AttributeInstance health = elephant.m_21051_(Attributes.f_22276_);
         if (health != null) {
-            double baseHealth = Math.max(1.0, elephant.getPersistentData().m_128459_("JCRioMaxElephantBaseHealth"));
+            double baseHealth = Math.max(1.0, elephant.getPersistentData().m_128459_(RioConstants.TAG_MAX_ELEPHANT_BASE_HEALTH));
             double target = Math.max(1.0, baseHealth * healthFactor);
             if (Math.abs(health.m_22115_() - target) > 0.01) {
                 health.m_22100_(target);
@@ -1108,7 +1109,7 @@ public class RioRabbitBoostHandler {
 
         AttributeInstance attack = elephant.m_21051_(Attributes.f_22281_);
         if (attack != null) {
-            double baseAttack = Math.max(1.0, elephant.getPersistentData().m_128459_("JCRioMaxElephantBaseAttack"));
+            double baseAttack = Math.max(1.0, elephant.getPersistentData().m_128459_(RioConstants.TAG_MAX_ELEPHANT_BASE_ATTACK));
             double target = Math.max(1.0, baseAttack * damageFactor);
             if (Math.abs(attack.m_22115_() - target) > 0.01) {
                 attack.m_22100_(target);
@@ -1195,12 +1196,12 @@ public class RioRabbitBoostHandler {
         int multiplier = getDomainMultiplier(player);
         double baseOriginCost = getCurrentTechniqueBaseOriginCost(player, vars);
         double desiredCost = Math.max(1.0, baseOriginCost * getDomainCostFactor(multiplier));
-        player.getPersistentData().m_128379_("JCRioDomainPending", multiplier > 1);
-        player.getPersistentData().m_128405_("JCRioDomainPendingTicks", 40);
+        player.getPersistentData().m_128379_(RioConstants.TAG_DOMAIN_PENDING, multiplier > 1);
+        player.getPersistentData().m_128405_(RioConstants.TAG_DOMAIN_PENDING_TICKS, 40);
         player.getPersistentData().m_128347_(SNAPSHOT_DOMAIN_CURSE_POWER_TAG, vars.PlayerCursePower);
         player.getPersistentData().m_128347_(SNAPSHOT_DOMAIN_BASE_COST_TAG, baseOriginCost);
         player.getPersistentData().m_128347_(SNAPSHOT_DOMAIN_DESIRED_COST_TAG, desiredCost);
-        player.getPersistentData().m_128473_("JCRioDomainCooldownApplied");
+        player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_COOLDOWN_APPLIED);
     }
 
     /**
@@ -1214,17 +1215,17 @@ public class RioRabbitBoostHandler {
         boolean domainActive = player
                 .m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())
                 && getDomainMultiplier(player) > 1;
-        if (player.getPersistentData().m_128471_("JCRioDomainPending")) {
-            int ticks = Math.max(0, player.getPersistentData().m_128451_("JCRioDomainPendingTicks") - 1);
-            player.getPersistentData().m_128405_("JCRioDomainPendingTicks", ticks);
+        if (player.getPersistentData().m_128471_(RioConstants.TAG_DOMAIN_PENDING)) {
+            int ticks = Math.max(0, player.getPersistentData().m_128451_(RioConstants.TAG_DOMAIN_PENDING_TICKS) - 1);
+            player.getPersistentData().m_128405_(RioConstants.TAG_DOMAIN_PENDING_TICKS, ticks);
             if (domainActive || ticks <= 0) {
                 normalizeDomainCost(player);
             }
         }
-        if (!domainActive && !player.getPersistentData().m_128471_("JCRioDomainPending")) {
+        if (!domainActive && !player.getPersistentData().m_128471_(RioConstants.TAG_DOMAIN_PENDING)) {
             restoreManagedDomainRadius(player);
-            player.getPersistentData().m_128473_("JCRioDomainPendingTicks");
-            player.getPersistentData().m_128473_("JCRioDomainCooldownApplied");
+            player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_PENDING_TICKS);
+            player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_COOLDOWN_APPLIED);
         }
     }
 
@@ -1241,12 +1242,12 @@ public class RioRabbitBoostHandler {
             player.getPersistentData().m_128473_(SNAPSHOT_DOMAIN_CURSE_POWER_TAG);
             player.getPersistentData().m_128473_(SNAPSHOT_DOMAIN_BASE_COST_TAG);
             player.getPersistentData().m_128473_(SNAPSHOT_DOMAIN_DESIRED_COST_TAG);
-            player.getPersistentData().m_128473_("JCRioDomainPending");
-            player.getPersistentData().m_128473_("JCRioDomainPendingTicks");
+            player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_PENDING);
+            player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_PENDING_TICKS);
             return;
         }
-        player.getPersistentData().m_128473_("JCRioDomainPending");
-        player.getPersistentData().m_128473_("JCRioDomainPendingTicks");
+        player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_PENDING);
+        player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_PENDING_TICKS);
     }
 
     private static void scaleNearbyDomainEntities(ServerPlayer player) {
@@ -1327,19 +1328,19 @@ public class RioRabbitBoostHandler {
         JujutsucraftModVariables.MapVariables mapVars = JujutsucraftModVariables.MapVariables.get(player.m_9236_());
         // Nested overrides keep the radius captured by the outermost one, and so does an override
         // another player still holds on the shared radius.
-        int depth = player.getPersistentData().m_128451_("JCRioDomainRadiusOverrideDepth");
+        int depth = player.getPersistentData().m_128451_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_DEPTH);
         if (depth <= 0) {
             double savedRadius = mapVars.DomainExpansionRadius;
             for (ServerPlayer other : player.f_8924_.m_6846_().m_11314_()) {
-                if (other.getPersistentData().m_128451_("JCRioDomainRadiusOverrideDepth") > 0) {
-                    savedRadius = other.getPersistentData().m_128459_("JCRioDomainRadiusOverrideOriginal");
+                if (other.getPersistentData().m_128451_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_DEPTH) > 0) {
+                    savedRadius = other.getPersistentData().m_128459_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_ORIGINAL);
                 }
             }
-            player.getPersistentData().m_128347_("JCRioDomainRadiusOverrideOriginal", savedRadius);
+            player.getPersistentData().m_128347_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_ORIGINAL, savedRadius);
         }
-        player.getPersistentData().m_128405_("JCRioDomainRadiusOverrideDepth", depth + 1);
+        player.getPersistentData().m_128405_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_DEPTH, depth + 1);
 
-        double original = player.getPersistentData().m_128459_("JCRioDomainRadiusOverrideOriginal");
+        double original = player.getPersistentData().m_128459_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_ORIGINAL);
         double target = Math.max(1.0, original * getDomainSizeFactor(multiplier));
         if (Math.abs(mapVars.DomainExpansionRadius - target) > 0.0001) {
             mapVars.DomainExpansionRadius = target;
@@ -1355,12 +1356,12 @@ public class RioRabbitBoostHandler {
         if (player == null || player.m_9236_().m_5776_()) {
             return;
         }
-        int depth = player.getPersistentData().m_128451_("JCRioDomainRadiusOverrideDepth");
+        int depth = player.getPersistentData().m_128451_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_DEPTH);
         if (depth > 1) {
-            player.getPersistentData().m_128405_("JCRioDomainRadiusOverrideDepth", depth - 1);
+            player.getPersistentData().m_128405_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_DEPTH, depth - 1);
             return;
         }
-        double original = player.getPersistentData().m_128459_("JCRioDomainRadiusOverrideOriginal");
+        double original = player.getPersistentData().m_128459_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_ORIGINAL);
         if (original > 0.0) {
             JujutsucraftModVariables.MapVariables mapVars = JujutsucraftModVariables.MapVariables.get(player.m_9236_());
             if (Math.abs(mapVars.DomainExpansionRadius - original) > 0.0001) {
@@ -1368,8 +1369,8 @@ public class RioRabbitBoostHandler {
                 mapVars.syncData(player.m_9236_());
             }
         }
-        player.getPersistentData().m_128473_("JCRioDomainRadiusOverrideOriginal");
-        player.getPersistentData().m_128473_("JCRioDomainRadiusOverrideDepth");
+        player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_ORIGINAL);
+        player.getPersistentData().m_128473_(RioConstants.TAG_DOMAIN_RADIUS_OVERRIDE_DEPTH);
     }
 
     /**
@@ -1460,7 +1461,7 @@ public class RioRabbitBoostHandler {
      * A missing tag reads as 0 and becomes 1; any stored value is clamped to 1–4.
      */
     private static int getRabbitMultiplier(ServerPlayer player) {
-        int multiplier = player.getPersistentData().m_128451_("JCRioRabbitMultiplier");
+        int multiplier = player.getPersistentData().m_128451_(RioConstants.TAG_RABBIT_MULTIPLIER);
         if (multiplier <= 0) {
             multiplier = 1;
         }
@@ -1468,7 +1469,7 @@ public class RioRabbitBoostHandler {
     }
 
     private static int getNueMultiplier(ServerPlayer player) {
-        int multiplier = player.getPersistentData().m_128451_("JCRioNueMultiplier");
+        int multiplier = player.getPersistentData().m_128451_(RioConstants.TAG_NUE_MULTIPLIER);
         if (multiplier <= 0) {
             multiplier = 1;
         }
@@ -1476,7 +1477,7 @@ public class RioRabbitBoostHandler {
     }
 
     private static int getMaxElephantMultiplier(ServerPlayer player) {
-        int multiplier = player.getPersistentData().m_128451_("JCRioMaxElephantMultiplier");
+        int multiplier = player.getPersistentData().m_128451_(RioConstants.TAG_MAX_ELEPHANT_MULTIPLIER);
         if (multiplier <= 0) {
             multiplier = 1;
         }
@@ -1484,7 +1485,7 @@ public class RioRabbitBoostHandler {
     }
 
     private static int getDomainMultiplier(Entity entity) {
-        int multiplier = entity.getPersistentData().m_128451_("JCRioDomainMultiplier");
+        int multiplier = entity.getPersistentData().m_128451_(RioConstants.TAG_DOMAIN_MULTIPLIER);
         if (multiplier <= 0) {
             multiplier = 1;
         }
@@ -1492,7 +1493,7 @@ public class RioRabbitBoostHandler {
     }
 
     public static int getCurtainMultiplier(ServerPlayer player) {
-        int multiplier = player.getPersistentData().m_128451_("JCRioCurtainMultiplier");
+        int multiplier = player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_MULTIPLIER);
         if (multiplier <= 0) {
             multiplier = 1;
         }

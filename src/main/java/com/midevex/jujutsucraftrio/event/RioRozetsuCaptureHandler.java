@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.event;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.RioGameRules;
 import com.midevex.jujutsucraftrio.procedures.RioCursePowerHelper;
 import com.midevex.jujutsucraftrio.procedures.RioRozetsuTechniqueProcedure;
@@ -84,19 +85,19 @@ public class RioRozetsuCaptureHandler {
         }
 
         CompoundTag tag = player.getPersistentData();
-        if (!tag.m_128471_("JCRioRozetsuKankotsuReady")) {
+        if (!tag.m_128471_(RioConstants.TAG_ROZETSU_KANKOTSU_READY)) {
             return;
         }
 
-        int pendingSkill = tag.m_128451_("JCRioRozetsuPendingSkill");
+        int pendingSkill = tag.m_128451_(RioConstants.TAG_ROZETSU_PENDING_SKILL);
         // The pending skill expired or was never set, so the ready flag is dropped and the player
         // must activate again.
         if (pendingSkill <= 0) {
-            tag.m_128379_("JCRioRozetsuKankotsuReady", false);
+            tag.m_128379_(RioConstants.TAG_ROZETSU_KANKOTSU_READY, false);
             return;
         }
 
-        String pendingSource = tag.m_128461_("JCRioRozetsuPendingSource");
+        String pendingSource = tag.m_128461_(RioConstants.TAG_ROZETSU_PENDING_SOURCE);
         // A wrong target leaves the ready flag set, so the player can still hit the recorded
         // source before the pending window runs out.
         if (pendingSource == null || pendingSource.isBlank() || !target.m_20149_().equals(pendingSource)) {
@@ -114,8 +115,8 @@ public class RioRozetsuCaptureHandler {
 
         // The cooldown is set again here, so it restarts at 200 ticks from the successful hit. It
         // was already set once at activation.
-        tag.m_128379_("JCRioRozetsuKankotsuReady", false);
-        tag.m_128405_("JCRioRozetsuKankotsuCooldown", 200);
+        tag.m_128379_(RioConstants.TAG_ROZETSU_KANKOTSU_READY, false);
+        tag.m_128405_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN, 200);
         // A full set of slots keeps the pending data, but the ready flag is already cleared at
         // this point.
         storePendingToCapturedSlot(player);
@@ -139,9 +140,9 @@ public class RioRozetsuCaptureHandler {
 
         // Pending captures last PENDING_CAPTURE_TICKS (600 ticks, 30 seconds at 20 ticks per
         // second). Reaching zero clears the pending skill, name, source and ready flag together.
-        int pendingTicks = tag.m_128451_("JCRioRozetsuPendingTicks");
+        int pendingTicks = tag.m_128451_(RioConstants.TAG_ROZETSU_PENDING_TICKS);
         if (pendingTicks > 0) {
-            tag.m_128405_("JCRioRozetsuPendingTicks", pendingTicks - 1);
+            tag.m_128405_(RioConstants.TAG_ROZETSU_PENDING_TICKS, pendingTicks - 1);
             if (pendingTicks - 1 <= 0) {
                 clearPending(tag);
             }
@@ -156,7 +157,7 @@ public class RioRozetsuCaptureHandler {
             }
 
             Entity entity = GetEntityFromUUIDProcedure.execute(player.m_9236_(), uuid);
-            if (!(entity instanceof LivingEntity vessel) || !vessel.m_6084_() || !vessel.getPersistentData().m_128471_("JCRioRozetsuCustomVessel")) {
+            if (!(entity instanceof LivingEntity vessel) || !vessel.m_6084_() || !vessel.getPersistentData().m_128471_(RioConstants.TAG_ROZETSU_VESSEL)) {
                 // The stored UUID is cleared only when the lookup finds a dead entity. Nothing found
                 // (an unloaded vessel) or a living entity without the vessel flag keeps its entry
                 // but is not ticked.
@@ -184,15 +185,15 @@ public class RioRozetsuCaptureHandler {
 
         CompoundTag tag = player.getPersistentData();
         // The slot saved in the persistent tag takes precedence over the capability's selection.
-        int slot = tag.m_128441_("JCRioRozetsuSelectedSlot")
-                ? tag.m_128451_("JCRioRozetsuSelectedSlot")
+        int slot = tag.m_128441_(RioConstants.TAG_ROZETSU_SELECTED_SLOT)
+                ? tag.m_128451_(RioConstants.TAG_ROZETSU_SELECTED_SLOT)
                 : (int) vars.PlayerSelectCurseTechnique;
 
         if (slot < 3) {
             return;
         }
 
-        int lastDisplayedSlot = tag.m_128451_("JCRioRozetsuLastDisplaySlot");
+        int lastDisplayedSlot = tag.m_128451_(RioConstants.TAG_ROZETSU_LAST_DISPLAY_SLOT);
         boolean dynamicSlot = slot == 80
                 || slot == 30
                 || slot == 31
@@ -211,7 +212,7 @@ public class RioRozetsuCaptureHandler {
         }
 
         RioRozetsuTechniqueProcedure.execute(player, slot);
-        tag.m_128405_("JCRioRozetsuLastDisplaySlot", slot);
+        tag.m_128405_(RioConstants.TAG_ROZETSU_LAST_DISPLAY_SLOT, slot);
     }
 
     /**
@@ -221,7 +222,7 @@ public class RioRozetsuCaptureHandler {
     @SubscribeEvent
     public void onLivingDeath(LivingDeathEvent event) {
         LivingEntity entity = event.getEntity();
-        if (!entity.getPersistentData().m_128471_("JCRioRozetsuCustomVessel")) {
+        if (!entity.getPersistentData().m_128471_(RioConstants.TAG_ROZETSU_VESSEL)) {
             return;
         }
         cleanupCapturedVessel(entity, true);
@@ -292,23 +293,23 @@ public class RioRozetsuCaptureHandler {
     public static boolean activateKankotsu(ServerPlayer player, int slot) {
         syncPlayerVariables(player);
         CompoundTag tag = player.getPersistentData();
-        int cooldown = tag.m_128451_("JCRioRozetsuKankotsuCooldown");
+        int cooldown = tag.m_128451_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN);
         if (cooldown > 0) {
             player.m_5661_(Component.m_237113_("[奸骨奪胎] クールタイム中です"), false);
             refreshSelection(player, slot);
             return true;
         }
 
-        int pendingSkill = tag.m_128451_("JCRioRozetsuPendingSkill");
+        int pendingSkill = tag.m_128451_(RioConstants.TAG_ROZETSU_PENDING_SKILL);
         if (pendingSkill <= 0) {
-            tag.m_128379_("JCRioRozetsuKankotsuReady", false);
+            tag.m_128379_(RioConstants.TAG_ROZETSU_KANKOTSU_READY, false);
             player.m_5661_(Component.m_237113_("[奸骨奪胎] 先に相手の術式ダメージを受けて記録してください"), false);
             refreshSelection(player, slot);
             return true;
         }
 
-        tag.m_128379_("JCRioRozetsuKankotsuReady", true);
-        tag.m_128405_("JCRioRozetsuKankotsuCooldown", 200);
+        tag.m_128379_(RioConstants.TAG_ROZETSU_KANKOTSU_READY, true);
+        tag.m_128405_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN, 200);
         player.m_5661_(Component.m_237113_("[奸骨奪胎] 記録した相手を攻撃してください"), false);
         refreshSelection(player, slot);
         return true;
@@ -320,7 +321,7 @@ public class RioRozetsuCaptureHandler {
      */
     private static boolean storePendingToCapturedSlot(ServerPlayer player) {
         CompoundTag tag = player.getPersistentData();
-        int skill = tag.m_128451_("JCRioRozetsuPendingSkill");
+        int skill = tag.m_128451_(RioConstants.TAG_ROZETSU_PENDING_SKILL);
         if (skill <= 0) {
             return false;
         }
@@ -328,7 +329,7 @@ public class RioRozetsuCaptureHandler {
         // A slot already holding the same skill only gets its name refreshed
         for (int slot = 0; slot < 8; slot++) {
             if (tag.m_128451_(capturedSkillKey(slot)) == skill) {
-                tag.m_128359_(capturedNameKey(slot), tag.m_128461_("JCRioRozetsuPendingName"));
+                tag.m_128359_(capturedNameKey(slot), tag.m_128461_(RioConstants.TAG_ROZETSU_PENDING_NAME));
                 clearPending(tag);
                 syncPlayerVariables(player);
                 player.m_5661_(Component.m_237113_("[奸骨奪胎] " + getCapturedSlotName(player, 81 + slot) + " を更新"), false);
@@ -341,7 +342,7 @@ public class RioRozetsuCaptureHandler {
         for (int slot = 0; slot < 8; slot++) {
             if (tag.m_128451_(capturedSkillKey(slot)) <= 0) {
                 tag.m_128405_(capturedSkillKey(slot), skill);
-                tag.m_128359_(capturedNameKey(slot), tag.m_128461_("JCRioRozetsuPendingName"));
+                tag.m_128359_(capturedNameKey(slot), tag.m_128461_(RioConstants.TAG_ROZETSU_PENDING_NAME));
                 clearPending(tag);
                 syncPlayerVariables(player);
                 player.m_5661_(Component.m_237113_("[奸骨奪胎] " + getCapturedSlotName(player, 81 + slot) + " を獲得"), false);
@@ -425,13 +426,13 @@ public class RioRozetsuCaptureHandler {
         vessel.m_20340_(true);
 
         CompoundTag vesselTag = vessel.getPersistentData();
-        vesselTag.m_128379_("JCRioRozetsuCustomVessel", true);
-        vesselTag.m_128362_("JCRioRozetsuVesselOwner", player.m_20148_());
-        vesselTag.m_128405_("JCRioRozetsuVesselSkill", skill);
-        vesselTag.m_128405_("JCRioRozetsuVesselSlot", capturedIndex);
+        vesselTag.m_128379_(RioConstants.TAG_ROZETSU_VESSEL, true);
+        vesselTag.m_128362_(RioConstants.TAG_ROZETSU_VESSEL_OWNER, player.m_20148_());
+        vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_SKILL, skill);
+        vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_SLOT, capturedIndex);
         // 3600 owner ticks of life. The tag is decremented in tickVessel.
-        vesselTag.m_128405_("JCRioRozetsuVesselLife", 3600);
-        vesselTag.m_128405_("JCRioRozetsuVesselCooldown", randomVesselCooldown(vessel));
+        vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_LIFE, 3600);
+        vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_COOLDOWN, randomVesselCooldown(vessel));
         // The owner is stored twice: as a UUID read by getOwner, and as a string under OWNER_UUID.
         vesselTag.m_128359_("OWNER_UUID", player.m_20149_());
 
@@ -463,8 +464,8 @@ public class RioRozetsuCaptureHandler {
      */
     private static void tickVessel(LivingEntity vessel) {
         CompoundTag tag = vessel.getPersistentData();
-        int life = tag.m_128451_("JCRioRozetsuVesselLife") - 1;
-        tag.m_128405_("JCRioRozetsuVesselLife", life);
+        int life = tag.m_128451_(RioConstants.TAG_ROZETSU_VESSEL_LIFE) - 1;
+        tag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_LIFE, life);
         if (life <= 0) {
             cleanupCapturedVessel(vessel, false);
             vessel.m_146870_();
@@ -507,17 +508,17 @@ public class RioRozetsuCaptureHandler {
         mob.m_21573_().m_5624_(combatTarget, 1.15D);
         mob.m_21563_().m_24960_(combatTarget, 30.0F, 30.0F);
 
-        int cooldown = tag.m_128451_("JCRioRozetsuVesselCooldown") - 1;
+        int cooldown = tag.m_128451_(RioConstants.TAG_ROZETSU_VESSEL_COOLDOWN) - 1;
         // The stored cooldown never goes below 0. A cast happens only once it is 0 and the target
         // is within 32 blocks.
-        tag.m_128405_("JCRioRozetsuVesselCooldown", Math.max(0, cooldown));
+        tag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_COOLDOWN, Math.max(0, cooldown));
         // The captured skill is cast by setting "skill" and applying the cursed technique effect
         if (Math.max(0, cooldown) <= 0 && vessel.m_20270_(combatTarget) <= VESSEL_SEARCH_RANGE) {
-            int skill = tag.m_128451_("JCRioRozetsuVesselSkill");
+            int skill = tag.m_128451_(RioConstants.TAG_ROZETSU_VESSEL_SKILL);
             vessel.getPersistentData().m_128347_("skill", skill);
             vessel.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), 20, 0, false, false, false));
             // Reset to a fresh random cooldown between 60 and 160 ticks.
-            tag.m_128405_("JCRioRozetsuVesselCooldown", randomVesselCooldown(vessel));
+            tag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_COOLDOWN, randomVesselCooldown(vessel));
         }
     }
 
@@ -569,10 +570,10 @@ public class RioRozetsuCaptureHandler {
 
     private static LivingEntity getOwner(LivingEntity vessel) {
         CompoundTag tag = vessel.getPersistentData();
-        if (!tag.m_128403_("JCRioRozetsuVesselOwner")) {
+        if (!tag.m_128403_(RioConstants.TAG_ROZETSU_VESSEL_OWNER)) {
             return null;
         }
-        UUID ownerId = tag.m_128342_("JCRioRozetsuVesselOwner");
+        UUID ownerId = tag.m_128342_(RioConstants.TAG_ROZETSU_VESSEL_OWNER);
         Entity owner = GetEntityFromUUIDProcedure.execute(vessel.m_9236_(), ownerId.toString());
         return owner instanceof LivingEntity livingOwner ? livingOwner : null;
     }
@@ -584,7 +585,7 @@ public class RioRozetsuCaptureHandler {
     private static void cleanupCapturedVessel(LivingEntity vessel, boolean killed) {
         LivingEntity owner = getOwner(vessel);
         CompoundTag tag = vessel.getPersistentData();
-        int capturedIndex = tag.m_128451_("JCRioRozetsuVesselSlot");
+        int capturedIndex = tag.m_128451_(RioConstants.TAG_ROZETSU_VESSEL_SLOT);
         // Only a ServerPlayer owner receives the 1200-tick cooldown. Other owners only lose the
         // entry.
         if (owner != null) {
@@ -625,9 +626,9 @@ public class RioRozetsuCaptureHandler {
     }
 
     private static void tickKankotsuCooldown(CompoundTag tag) {
-        int cooldown = tag.m_128451_("JCRioRozetsuKankotsuCooldown");
+        int cooldown = tag.m_128451_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN);
         if (cooldown > 0) {
-            tag.m_128405_("JCRioRozetsuKankotsuCooldown", cooldown - 1);
+            tag.m_128405_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN, cooldown - 1);
         }
     }
 
@@ -636,8 +637,8 @@ public class RioRozetsuCaptureHandler {
      * redraw the same slot on the next tick.
      */
     private static void refreshSelection(ServerPlayer player, int slot) {
-        player.getPersistentData().m_128405_("JCRioRozetsuSelectedSlot", slot);
-        player.getPersistentData().m_128405_("JCRioRozetsuLastDisplaySlot", slot);
+        player.getPersistentData().m_128405_(RioConstants.TAG_ROZETSU_SELECTED_SLOT, slot);
+        player.getPersistentData().m_128405_(RioConstants.TAG_ROZETSU_LAST_DISPLAY_SLOT, slot);
         RioRozetsuTechniqueProcedure.execute(player, slot);
     }
 
@@ -668,11 +669,11 @@ public class RioRozetsuCaptureHandler {
      */
     private static void capturePending(ServerPlayer player, int skill, String techniqueName, String sourceUuid) {
         CompoundTag tag = player.getPersistentData();
-        tag.m_128405_("JCRioRozetsuPendingSkill", skill);
-        tag.m_128359_("JCRioRozetsuPendingName", techniqueName == null || techniqueName.isBlank() ? "術式" : techniqueName);
-        tag.m_128359_("JCRioRozetsuPendingSource", sourceUuid == null ? "" : sourceUuid);
-        tag.m_128405_("JCRioRozetsuPendingTicks", PENDING_CAPTURE_TICKS);
-        player.m_5661_(Component.m_237113_("[奸骨奪胎] 術式を記録: " + tag.m_128461_("JCRioRozetsuPendingName")), false);
+        tag.m_128405_(RioConstants.TAG_ROZETSU_PENDING_SKILL, skill);
+        tag.m_128359_(RioConstants.TAG_ROZETSU_PENDING_NAME, techniqueName == null || techniqueName.isBlank() ? "術式" : techniqueName);
+        tag.m_128359_(RioConstants.TAG_ROZETSU_PENDING_SOURCE, sourceUuid == null ? "" : sourceUuid);
+        tag.m_128405_(RioConstants.TAG_ROZETSU_PENDING_TICKS, PENDING_CAPTURE_TICKS);
+        player.m_5661_(Component.m_237113_("[奸骨奪胎] 術式を記録: " + tag.m_128461_(RioConstants.TAG_ROZETSU_PENDING_NAME)), false);
     }
 
     /**
@@ -680,11 +681,11 @@ public class RioRozetsuCaptureHandler {
      * activation.
      */
     private static void clearPending(CompoundTag tag) {
-        tag.m_128405_("JCRioRozetsuPendingSkill", 0);
-        tag.m_128359_("JCRioRozetsuPendingName", "");
-        tag.m_128359_("JCRioRozetsuPendingSource", "");
-        tag.m_128405_("JCRioRozetsuPendingTicks", 0);
-        tag.m_128379_("JCRioRozetsuKankotsuReady", false);
+        tag.m_128405_(RioConstants.TAG_ROZETSU_PENDING_SKILL, 0);
+        tag.m_128359_(RioConstants.TAG_ROZETSU_PENDING_NAME, "");
+        tag.m_128359_(RioConstants.TAG_ROZETSU_PENDING_SOURCE, "");
+        tag.m_128405_(RioConstants.TAG_ROZETSU_PENDING_TICKS, 0);
+        tag.m_128379_(RioConstants.TAG_ROZETSU_KANKOTSU_READY, false);
     }
 
     private static boolean tryCaptureFocusedTarget(ServerPlayer player) {
@@ -751,8 +752,8 @@ public class RioRozetsuCaptureHandler {
 
     private static boolean isKankotsuSelected(ServerPlayer player) {
         CompoundTag tag = player.getPersistentData();
-        int selectedSlot = tag.m_128441_("JCRioRozetsuSelectedSlot")
-                ? tag.m_128451_("JCRioRozetsuSelectedSlot")
+        int selectedSlot = tag.m_128441_(RioConstants.TAG_ROZETSU_SELECTED_SLOT)
+                ? tag.m_128451_(RioConstants.TAG_ROZETSU_SELECTED_SLOT)
                 : (int) player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY)
                         .orElse(new JujutsucraftModVariables.PlayerVariables()).PlayerSelectCurseTechnique;
         return selectedSlot == 80;
@@ -942,8 +943,8 @@ public class RioRozetsuCaptureHandler {
     // Moves selections from the old slot numbers (32, 33..40) to the current ones (80, 81..88)
     private static void migrateLegacySpecialSlots(ServerPlayer player) {
         CompoundTag tag = player.getPersistentData();
-        migrateLegacyTagSlot(tag, "JCRioRozetsuSelectedSlot");
-        migrateLegacyTagSlot(tag, "JCRioRozetsuLastDisplaySlot");
+        migrateLegacyTagSlot(tag, RioConstants.TAG_ROZETSU_SELECTED_SLOT);
+        migrateLegacyTagSlot(tag, RioConstants.TAG_ROZETSU_LAST_DISPLAY_SLOT);
 
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).ifPresent(vars -> {
             // The capability stores the slot as a double, so the comparison uses a tolerance. Slot

@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.event;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.RioGameRules;
 import com.midevex.jujutsucraftrio.procedures.RioCursePowerHelper;
 
@@ -49,9 +50,9 @@ public class RioTojiPossessionHandler {
      * past the duration, e.g. 200 ticks gives 240.
      */
     public static void startPossession(ServerPlayer player, Entity possessed, int durationTicks) {
-        player.getPersistentData().m_128379_("JCRioPossessing", true);
-        player.getPersistentData().m_128362_("JCRioPossessEntity", possessed.m_20148_());
-        player.getPersistentData().m_128359_("JCRioPreviousGamemode", player.f_8941_.m_9290_().m_46405_());
+        player.getPersistentData().m_128379_(RioConstants.TAG_RIO_POSSESSING, true);
+        player.getPersistentData().m_128362_(RioConstants.TAG_RIO_POSSESS_ENTITY, possessed.m_20148_());
+        player.getPersistentData().m_128359_(RioConstants.TAG_RIO_PREVIOUS_GAMEMODE, player.f_8941_.m_9290_().m_46405_());
         player.m_143403_(GameType.SPECTATOR);
         player.m_9213_(possessed);
         player.m_7292_(new MobEffectInstance(MobEffects.f_19610_, durationTicks + 40, 0, false, false, false));
@@ -65,8 +66,8 @@ public class RioTojiPossessionHandler {
         if (server == null) return;
         for (ServerPlayer target : server.m_6846_().m_11314_()) {
             sendTitleWithSubtitle(target, Component.m_237113_("真衣").m_130940_(ChatFormatting.RED), Component.m_237113_("【呪力もなにもかも私が持っていってあげるから】").m_130940_(ChatFormatting.RED), 10, 60, 10);
-            target.getPersistentData().m_128405_("JCRioMaiTitleDelay", 80);
-            target.getPersistentData().m_128359_("JCRioMaiTitleText", "【全部壊して】");
+            target.getPersistentData().m_128405_(RioConstants.TAG_RIO_MAI_TITLE_DELAY, 80);
+            target.getPersistentData().m_128359_(RioConstants.TAG_RIO_MAI_TITLE_TEXT, "【全部壊して】");
         }
     }
 
@@ -74,22 +75,22 @@ public class RioTojiPossessionHandler {
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {
         if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)) return;
         // Players who were never sent a title read 0 here and skip this block.
-        int delay = player.getPersistentData().m_128451_("JCRioMaiTitleDelay");
+        int delay = player.getPersistentData().m_128451_(RioConstants.TAG_RIO_MAI_TITLE_DELAY);
         if (delay > 0) {
             delay--;
-            player.getPersistentData().m_128405_("JCRioMaiTitleDelay", delay);
+            player.getPersistentData().m_128405_(RioConstants.TAG_RIO_MAI_TITLE_DELAY, delay);
             if (delay == 0) {
-                String followup = player.getPersistentData().m_128461_("JCRioMaiTitleText");
+                String followup = player.getPersistentData().m_128461_(RioConstants.TAG_RIO_MAI_TITLE_TEXT);
                 // A blank stored text falls back to the default line. Both keys are then removed
                 // so the follow-up is sent only once.
                 sendTitleWithSubtitle(player, Component.m_237113_("真衣").m_130940_(ChatFormatting.RED), Component.m_237113_(followup.isBlank() ? "【全部壊して】" : followup).m_130940_(ChatFormatting.RED), 10, 40, 10);
-                player.getPersistentData().m_128473_("JCRioMaiTitleDelay");
-                player.getPersistentData().m_128473_("JCRioMaiTitleText");
+                player.getPersistentData().m_128473_(RioConstants.TAG_RIO_MAI_TITLE_DELAY);
+                player.getPersistentData().m_128473_(RioConstants.TAG_RIO_MAI_TITLE_TEXT);
             }
         }
         // Placed after the title countdown so titles keep ticking for players who are not
         // possessing.
-        if (!player.getPersistentData().m_128471_("JCRioPossessing")) return;
+        if (!player.getPersistentData().m_128471_(RioConstants.TAG_RIO_POSSESSING)) return;
 
         Entity possessed = findPossessedEntity(player.f_8924_, player);
         // A lost or dead entity ends possession without killing it.
@@ -107,22 +108,22 @@ public class RioTojiPossessionHandler {
         }
         // onLivingTick counts this down. A missing JCRioLife reads 0, so such an entity ends
         // possession and is killed on the first tick.
-        int life = possessed.getPersistentData().m_128451_("JCRioLife");
+        int life = possessed.getPersistentData().m_128451_(RioConstants.TAG_RIO_LIFE);
         if (life <= 0) finishPossession(player, possessed, true);
     }
 
     @SubscribeEvent
     public void onLivingTick(LivingEvent.LivingTickEvent event) {
         if (!(event.getEntity() instanceof Mob mob) || mob.m_9236_().m_5776_()) return;
-        boolean toji = mob.getPersistentData().m_128471_("JCRioSummonedToji");
-        boolean mai = mob.getPersistentData().m_128471_("JCRioSummonedMai");
+        boolean toji = mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_TOJI);
+        boolean mai = mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_MAI);
         if (!toji && !mai) return;
         mob.m_21553_(false);
         // Runs every tick but scales only once, guarded by JCRioAttackScaleApplied.
         ensureSummonAttackScale(mob);
         if (toji) {
             keepBuffs(mob, 2.0, 4.0);
-            if (mob.m_5448_() != null && !isValidTarget(mob, mob.m_5448_(), mob.getPersistentData().m_128403_("JCRioOwner") ? mob.getPersistentData().m_128342_("JCRioOwner") : null)) {
+            if (mob.m_5448_() != null && !isValidTarget(mob, mob.m_5448_(), mob.getPersistentData().m_128403_(RioConstants.TAG_RIO_OWNER) ? mob.getPersistentData().m_128342_(RioConstants.TAG_RIO_OWNER) : null)) {
                 mob.m_6710_(null);
             }
             mob.getPersistentData().m_128347_("cnt_x", 11.0);
@@ -136,7 +137,7 @@ public class RioTojiPossessionHandler {
         if (mai) {
             keepBuffs(mob, 2.0, 5.0);
             mob.getPersistentData().m_128347_("cnt_x", 11.0);
-            if (mob.m_5448_() != null && !isValidTarget(mob, mob.m_5448_(), mob.getPersistentData().m_128403_("JCRioOwner") ? mob.getPersistentData().m_128342_("JCRioOwner") : null)) {
+            if (mob.m_5448_() != null && !isValidTarget(mob, mob.m_5448_(), mob.getPersistentData().m_128403_(RioConstants.TAG_RIO_OWNER) ? mob.getPersistentData().m_128342_(RioConstants.TAG_RIO_OWNER) : null)) {
                 mob.m_6710_(null);
             }
             if (mob.f_19797_ % 10 == 0) {
@@ -145,8 +146,8 @@ public class RioTojiPossessionHandler {
             }
         }
         // Stops at 0 and never goes negative.
-        int life = mob.getPersistentData().m_128451_("JCRioLife");
-        if (life > 0) mob.getPersistentData().m_128405_("JCRioLife", life - 1);
+        int life = mob.getPersistentData().m_128451_(RioConstants.TAG_RIO_LIFE);
+        if (life > 0) mob.getPersistentData().m_128405_(RioConstants.TAG_RIO_LIFE, life - 1);
     }
 
     @SubscribeEvent
@@ -161,7 +162,7 @@ public class RioTojiPossessionHandler {
     @SubscribeEvent
     public void onLivingDrops(LivingDropsEvent event) {
         if (!(event.getEntity() instanceof Mob mob)) return;
-        if (mob.getPersistentData().m_128471_("JCRioSummonedToji") || mob.getPersistentData().m_128471_("JCRioSummonedMai")) {
+        if (mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_TOJI) || mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_MAI)) {
             event.getDrops().clear();
         }
     }
@@ -170,8 +171,8 @@ public class RioTojiPossessionHandler {
      * Every level is searched because the entity may be in another dimension.
      */
     public static Entity findPossessedEntity(MinecraftServer server, Player player) {
-        if (server == null || !player.getPersistentData().m_128403_("JCRioPossessEntity")) return null;
-        UUID uuid = player.getPersistentData().m_128342_("JCRioPossessEntity");
+        if (server == null || !player.getPersistentData().m_128403_(RioConstants.TAG_RIO_POSSESS_ENTITY)) return null;
+        UUID uuid = player.getPersistentData().m_128342_(RioConstants.TAG_RIO_POSSESS_ENTITY);
         for (ServerLevel level : server.m_129785_()) {
             Entity entity = level.m_8791_(uuid);
             if (entity != null) return entity;
@@ -182,7 +183,7 @@ public class RioTojiPossessionHandler {
     private static void finishPossession(ServerPlayer player, Entity possessed, boolean killEntity) {
         // Read before the keys are cleared below. Order matters: detach, restore mode, move to the
         // entity keeping the player's own rotation, then clean up.
-        GameType previous = parseGameType(player.getPersistentData().m_128461_("JCRioPreviousGamemode"));
+        GameType previous = parseGameType(player.getPersistentData().m_128461_(RioConstants.TAG_RIO_PREVIOUS_GAMEMODE));
         player.m_9213_(player);
         player.m_143403_(previous);
         if (possessed != null) {
@@ -195,14 +196,14 @@ public class RioTojiPossessionHandler {
         // skips both the move and the penalty.
         applySummonEndPenalty(player, possessed);
         player.m_21195_(MobEffects.f_19610_);
-        player.getPersistentData().m_128473_("JCRioPossessing");
-        player.getPersistentData().m_128473_("JCRioPossessEntity");
-        player.getPersistentData().m_128473_("JCRioPreviousGamemode");
+        player.getPersistentData().m_128473_(RioConstants.TAG_RIO_POSSESSING);
+        player.getPersistentData().m_128473_(RioConstants.TAG_RIO_POSSESS_ENTITY);
+        player.getPersistentData().m_128473_(RioConstants.TAG_RIO_PREVIOUS_GAMEMODE);
     }
 
     private static void applySummonEndPenalty(ServerPlayer player, Entity ending) {
         if (player == null || ending == null) return;
-        if (!ending.getPersistentData().m_128471_("JCRioSummonedToji") && !ending.getPersistentData().m_128471_("JCRioSummonedMai")) return;
+        if (!ending.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_TOJI) && !ending.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_MAI)) return;
         // Health drops to 1, curse power to 0, and three effects are set for 100 ticks at
         // amplifiers 255, 128 and 4.
         player.m_21153_(1.0F);
@@ -213,15 +214,15 @@ public class RioTojiPossessionHandler {
     }
 
     private static void ensureSummonAttackScale(Mob mob) {
-        if (mob == null || mob.getPersistentData().m_128471_("JCRioAttackScaleApplied")) return;
+        if (mob == null || mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_ATTACK_SCALE_APPLIED)) return;
         // Both branches give 1/3. Example: base 9 becomes 3, and base 2 is clamped to 1. A
         // Strength of 0 or missing is left as is.
-        double multiplier = mob.getPersistentData().m_128471_("JCRioSummonedToji") ? 1.0 / 3.0 : 1.0 / 3.0;
+        double multiplier = mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_TOJI) ? 1.0 / 3.0 : 1.0 / 3.0;
         AttributeInstance attack = mob.m_21051_(Attributes.f_22281_);
         if (attack != null) attack.m_22100_(Math.max(1.0, attack.m_22115_() * multiplier));
         double strength = mob.getPersistentData().m_128459_("Strength");
         if (strength > 0.0) mob.getPersistentData().m_128347_("Strength", Math.max(1.0, strength * multiplier));
-        mob.getPersistentData().m_128379_("JCRioAttackScaleApplied", true);
+        mob.getPersistentData().m_128379_(RioConstants.TAG_RIO_ATTACK_SCALE_APPLIED, true);
     }
 
     /**
@@ -240,7 +241,7 @@ public class RioTojiPossessionHandler {
     }
 
     private static LivingEntity findNearestTarget(Mob mob, double range) {
-        UUID ownerUuid = mob.getPersistentData().m_128403_("JCRioOwner") ? mob.getPersistentData().m_128342_("JCRioOwner") : null;
+        UUID ownerUuid = mob.getPersistentData().m_128403_(RioConstants.TAG_RIO_OWNER) ? mob.getPersistentData().m_128342_(RioConstants.TAG_RIO_OWNER) : null;
         // The search box is a cube 2×range wide. An empty result gives null.
         List<LivingEntity> list = mob.m_9236_().m_6443_(LivingEntity.class, new AABB(mob.m_20185_() - range, mob.m_20186_() - range, mob.m_20189_() - range, mob.m_20185_() + range, mob.m_20186_() + range, mob.m_20189_() + range), entity -> isValidTarget(mob, entity, ownerUuid));
         return list.stream().min(Comparator.comparingDouble(mob::m_20280_)).orElse(null);
@@ -257,7 +258,7 @@ public class RioTojiPossessionHandler {
             return false;
         }
         // Toji summons never target other Toji summons.
-        return !target.getPersistentData().m_128471_("JCRioSummonedToji");
+        return !target.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_TOJI);
     }
 
     private static GameType parseGameType(String value) {

@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.event.RioTojiPossessionHandler;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
@@ -48,11 +49,11 @@ public final class RioMaiSummonProcedure {
         mai.m_21530_();
         mai.m_21553_(false);
 
-        mai.getPersistentData().m_128379_("JCRioSummonedMai", true);
-        mai.getPersistentData().m_128362_("JCRioOwner", player.m_20148_());
+        mai.getPersistentData().m_128379_(RioConstants.TAG_RIO_SUMMONED_MAI, true);
+        mai.getPersistentData().m_128362_(RioConstants.TAG_RIO_OWNER, player.m_20148_());
         // The life value matches the 1200 passed to startPossession below.
-        mai.getPersistentData().m_128405_("JCRioLife", 1200);
-        mai.getPersistentData().m_128379_("JCRioAttackScaleApplied", false);
+        mai.getPersistentData().m_128405_(RioConstants.TAG_RIO_LIFE, 1200);
+        mai.getPersistentData().m_128379_(RioConstants.TAG_RIO_ATTACK_SCALE_APPLIED, false);
 
         // The mob is added to the level before possession starts, so the handler is given a
         // spawned entity.

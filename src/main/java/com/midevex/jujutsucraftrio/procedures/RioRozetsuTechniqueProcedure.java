@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.event.RioRozetsuCaptureHandler;
 
 import java.util.ArrayList;
@@ -26,8 +27,8 @@ public final class RioRozetsuTechniqueProcedure {
 		}
 		// The mod's own saved slot is preferred. The shared capability selection is used only
 		// before any slot has been saved.
-		int currentSlot = player.getPersistentData().m_128441_("JCRioRozetsuSelectedSlot")
-				? player.getPersistentData().m_128451_("JCRioRozetsuSelectedSlot")
+		int currentSlot = player.getPersistentData().m_128441_(RioConstants.TAG_ROZETSU_SELECTED_SLOT)
+				? player.getPersistentData().m_128451_(RioConstants.TAG_ROZETSU_SELECTED_SLOT)
 				: (int) player
 						.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 						.orElse(new JujutsucraftModVariables.PlayerVariables()).PlayerSelectCurseTechnique;
@@ -74,7 +75,7 @@ public final class RioRozetsuTechniqueProcedure {
 		else if (isNormalRozetsuSlot(slot))
 			setSpecialMode(player, false);
 
-		player.getPersistentData().m_128405_("JCRioRozetsuSelectedSlot", slot);
+		player.getPersistentData().m_128405_(RioConstants.TAG_ROZETSU_SELECTED_SLOT, slot);
 		// Slots 0-2, and 21 while the domain effect is active, take the default attack info before
 		// the table below is checked.
 		if (RioTechniqueHelper.switchDefault(player, slot))
@@ -116,11 +117,11 @@ public final class RioRozetsuTechniqueProcedure {
 	}
 
 	public static boolean isSpecialMode(Player player) {
-		return player.getPersistentData().m_128471_("JCRioRozetsuSpecialMode");
+		return player.getPersistentData().m_128471_(RioConstants.TAG_ROZETSU_SPECIAL_MODE);
 	}
 
 	public static void setSpecialMode(Player player, boolean enabled) {
-		player.getPersistentData().m_128379_("JCRioRozetsuSpecialMode", enabled);
+		player.getPersistentData().m_128379_(RioConstants.TAG_ROZETSU_SPECIAL_MODE, enabled);
 	}
 
 	private static List<Integer> buildAvailableSlots(Player player) {

@@ -1,5 +1,7 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
+
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.procedures.SelectedArmorEquipProcedure;
 import net.mcreator.jujutsucraft.procedures.SelectedProcedure;
@@ -24,9 +26,9 @@ public final class RioSelectTechniqueProcedure {
 		// Choosing 43 resets the Rozetsu state and selects slot 0. This runs after the shared
 		// procedures, so slot 0's info is the last written.
 		if (techniqueId == 43) {
-			entity.getPersistentData().m_128379_("JCRioRozetsuSpecialMode", false);
-			entity.getPersistentData().m_128405_("JCRioRozetsuSelectedSlot", 0);
-			entity.getPersistentData().m_128405_("JCRioRozetsuLastDisplaySlot", -1);
+			entity.getPersistentData().m_128379_(RioConstants.TAG_ROZETSU_SPECIAL_MODE, false);
+			entity.getPersistentData().m_128405_(RioConstants.TAG_ROZETSU_SELECTED_SLOT, 0);
+			entity.getPersistentData().m_128405_(RioConstants.TAG_ROZETSU_LAST_DISPLAY_SLOT, -1);
 			RioRozetsuTechniqueProcedure.execute(entity, 0);
 		}
 	}

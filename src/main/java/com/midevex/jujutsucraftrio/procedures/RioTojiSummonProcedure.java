@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.event.RioTojiPossessionHandler;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
@@ -43,11 +44,11 @@ public final class RioTojiSummonProcedure {
         toji.m_21530_();
         toji.m_21553_(false);
 
-        toji.getPersistentData().m_128379_("JCRioSummonedToji", true);
-        toji.getPersistentData().m_128362_("JCRioOwner", player.m_20148_());
+        toji.getPersistentData().m_128379_(RioConstants.TAG_RIO_SUMMONED_TOJI, true);
+        toji.getPersistentData().m_128362_(RioConstants.TAG_RIO_OWNER, player.m_20148_());
         // The life value matches the 2400 passed to startPossession below.
-        toji.getPersistentData().m_128405_("JCRioLife", 2400);
-        toji.getPersistentData().m_128379_("JCRioAttackScaleApplied", false);
+        toji.getPersistentData().m_128405_(RioConstants.TAG_RIO_LIFE, 2400);
+        toji.getPersistentData().m_128379_(RioConstants.TAG_RIO_ATTACK_SCALE_APPLIED, false);
 
         // Set before spawning, so the value is already present when the mob enters the level.
         toji.getPersistentData().m_128347_("cnt_x", 11);
