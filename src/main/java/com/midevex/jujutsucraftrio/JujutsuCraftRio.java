@@ -16,7 +16,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.slf4j.Logger;
 
-@Mod("jujutsucraftrio")
+@Mod(JujutsuCraftRio.MODID)
 public class JujutsuCraftRio {
 
     public static final String MODID = "jujutsucraftrio";

@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.client;
 
+import com.midevex.jujutsucraftrio.JujutsuCraftRio;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
@@ -12,7 +13,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Subscribed on the mod bus, client side only, where the key registration event is posted.
  */
-@Mod.EventBusSubscriber(modid = "jujutsucraftrio", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = JujutsuCraftRio.MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class RioKeyMappings {
     /**
      * All four share one category key so they are listed together in the controls screen; the

@@ -1,5 +1,7 @@
 package com.midevex.jujutsucraftrio.network;
 
+import com.midevex.jujutsucraftrio.JujutsuCraftRio;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -10,7 +12,7 @@ public final class JujutsuCraftRioNetwork {
 	private static final String PROTOCOL_VERSION = "1";
 
 	public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-			new ResourceLocation("jujutsucraftrio", "main"),
+			new ResourceLocation(JujutsuCraftRio.MODID, "main"),
 			() -> PROTOCOL_VERSION,
 			version -> PROTOCOL_VERSION.equals(version),
 			version -> PROTOCOL_VERSION.equals(version));

@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.client.event;
 
+import com.midevex.jujutsucraftrio.JujutsuCraftRio;
 import com.midevex.jujutsucraftrio.client.RioKeyMappings;
 import com.midevex.jujutsucraftrio.network.JujutsuCraftRioNetwork;
 import com.midevex.jujutsucraftrio.network.RioCycleMultiplierMessage;
@@ -16,7 +17,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * No bus is given, so this uses the default Forge bus, where client tick events are posted.
  */
-@Mod.EventBusSubscriber(modid = "jujutsucraftrio", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = JujutsuCraftRio.MODID, value = Dist.CLIENT)
 public final class RioClientKeyHandler {
     private static int curtainHoldTicks;
     private static boolean curtainTriggered;
