@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.mixin;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.event.RioRabbitBoostHandler;
 import com.midevex.jujutsucraftrio.procedures.RioConstructionSkillProcedure;
 import com.midevex.jujutsucraftrio.procedures.RioRozetsuSkillProcedure;
@@ -32,27 +33,27 @@ public class CursedTechniqueOnPotionActiveTickProcedureMixin {
         int subId = skillId % 100;
         // Sub-skill 20 reaches the rabbit boost for every technique, before the technique checks,
         // and only for server players.
-        if (subId == 20 && living instanceof ServerPlayer serverPlayer) {
+        if (subId == RioConstants.DOMAIN_BASE_SLOT && living instanceof ServerPlayer serverPlayer) {
             RioRabbitBoostHandler.onSkillTriggered(serverPlayer, skillId);
         }
-        if (technique == 118) {
+        if (technique == RioConstants.OGAMI_TECHNIQUE_ID) {
             boolean cancelled = RioSkillProcedure.prepare(world, x, y, z, living, skillId);
             // For technique 118, sub-skill 10 always skips the original procedure, even when
             // prepare did not cancel.
-            if (cancelled || subId == 10) {
+            if (cancelled || subId == RioConstants.SLOT_REVIVAL_TOJI) {
                 ci.cancel();
             }
             return;
         }
         // Techniques 119 and 43 do not return early, but a skill has only one technique, so at
         // most one prepare runs.
-        if (technique == 119) {
+        if (technique == RioConstants.MAI_TECHNIQUE_ID) {
             boolean cancelled = RioConstructionSkillProcedure.prepare(world, x, y, z, living, skillId);
             if (cancelled) {
                 ci.cancel();
             }
         }
-        if (technique == 43) {
+        if (technique == RioConstants.ROZETSU_TECHNIQUE_ID) {
             boolean cancelled = RioRozetsuSkillProcedure.prepare(world, x, y, z, living, skillId);
             if (cancelled) {
                 ci.cancel();

@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.mixin;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.procedures.RioConstructionTechniqueProcedure;
 import com.midevex.jujutsucraftrio.procedures.RioRozetsuTechniqueProcedure;
 import com.midevex.jujutsucraftrio.procedures.RioTechniqueProcedure;
@@ -32,7 +33,7 @@ public class KeyChangeTechniqueOnKeyPressedProcedureMixin {
         // The active slot decides which technique is checked: the second slot when SecondTechnique
         // is set.
         int technique = (int) (vars.SecondTechnique ? vars.PlayerCurseTechnique2 : vars.PlayerCurseTechnique);
-        if (technique == 118) {
+        if (technique == RioConstants.OGAMI_TECHNIQUE_ID) {
             // With noChangeTechnique set, the selected skill is applied directly. Otherwise the
             // sneak state is passed to cycle.
             if (vars.noChangeTechnique) {
@@ -45,7 +46,7 @@ public class KeyChangeTechniqueOnKeyPressedProcedureMixin {
             ci.cancel();
             return;
         }
-        if (technique == 119) {
+        if (technique == RioConstants.MAI_TECHNIQUE_ID) {
             if (vars.noChangeTechnique) {
                 RioConstructionTechniqueProcedure.execute(player, (int) vars.PlayerSelectCurseTechnique);
             } else {
@@ -54,7 +55,7 @@ public class KeyChangeTechniqueOnKeyPressedProcedureMixin {
             ci.cancel();
             return;
         }
-        if (technique == 43) {
+        if (technique == RioConstants.ROZETSU_TECHNIQUE_ID) {
             if (vars.noChangeTechnique) {
                 boolean changed = RioRozetsuTechniqueProcedure.execute(player, (int) vars.PlayerSelectCurseTechnique);
                 // If the selected skill is not accepted, technique 43 falls back to skill 0.

@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.network;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.procedures.RioRozetsuTechniqueProcedure;
 
 import java.util.function.Supplier;
@@ -30,7 +31,7 @@ public class RioToggleRozetsuSpecialModeMessage {
 			int techniqueId = vars.SecondTechnique
 					? (int) vars.PlayerCurseTechnique2
 					: (int) vars.PlayerCurseTechnique;
-			if (techniqueId == 43) {
+			if (techniqueId == RioConstants.ROZETSU_TECHNIQUE_ID) {
 				RioRozetsuTechniqueProcedure.toggleSpecialMode(player);
 			}
 		});

@@ -1,5 +1,7 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -17,25 +19,25 @@ public final class RioConstructionSkillProcedure {
 			return true;
 		}
 		return switch (skill % 100) {
-			case 5 -> {
+			case RioConstants.SLOT_CONSTRUCTION_PISTOL -> {
 				entity.getPersistentData().m_128347_("skill", 0.0);
-				if (RioCursePowerHelper.consumeCursePower(player, 600.0)) {
+				if (RioCursePowerHelper.consumeCursePower(player, RioConstants.COST_CONSTRUCTION_PISTOL)) {
 					RioItemHelper.givePistol(player);
 				} else {
 					player.m_5661_(Component.m_237113_("呪力が足りません"), false);
 				}
 				yield true;
 			}
-			case 6 -> {
+			case RioConstants.SLOT_CONSTRUCTION_BULLET -> {
 				entity.getPersistentData().m_128347_("skill", 0.0);
-				if (RioCursePowerHelper.consumeCursePower(player, 800.0)) {
+				if (RioCursePowerHelper.consumeCursePower(player, RioConstants.COST_CONSTRUCTION_BULLET)) {
 					RioItemHelper.giveBullets(player);
 				} else {
 					player.m_5661_(Component.m_237113_("呪力が足りません"), false);
 				}
 				yield true;
 			}
-			case 7 -> {
+			case RioConstants.SLOT_CONSTRUCTION_SPLIT_SOUL -> {
 				entity.getPersistentData().m_128347_("skill", 0.0);
 				if (RioCursePowerHelper.consumeCursePower(player, getSplitSoulCost(player))) {
 					RioItemHelper.giveSplitSoulKatana(player);
@@ -44,7 +46,7 @@ public final class RioConstructionSkillProcedure {
 				}
 				yield true;
 			}
-			case 10 -> {
+			case RioConstants.SLOT_CONSTRUCTION_BREAK_ALL -> {
 				entity.getPersistentData().m_128347_("skill", 0.0);
 				RioMaiSummonProcedure.execute(player);
 				yield true;
@@ -54,6 +56,6 @@ public final class RioConstructionSkillProcedure {
 	}
 
 	private static double getSplitSoulCost(ServerPlayer player) {
-		return RioGradeHelper.getSorcererGrade(player) >= RioGradeHelper.GRADE_SPECIAL ? 3000.0 : 800.0;
+		return RioGradeHelper.getSorcererGrade(player) >= RioGradeHelper.GRADE_SPECIAL ? 3000.0 : RioConstants.COST_CONSTRUCTION_SPLIT_SOUL;
 	}
 }

@@ -1,5 +1,7 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,36 +32,36 @@ public final class RioConstructionTechniqueProcedure {
 			return true;
 		}
 		return switch (slot) {
-			case 5 -> RioTechniqueHelper.setInfo(player, slot,
-					Component.m_237113_("構築・拳銃").getString(), 600.0, false, false, 119);
-			case 6 -> RioTechniqueHelper.setInfo(player, slot,
-					Component.m_237113_("構築・弾丸").getString(), 800.0, false, false, 119);
-			case 7 -> RioTechniqueHelper.setInfo(player, slot,
+			case RioConstants.SLOT_CONSTRUCTION_PISTOL -> RioTechniqueHelper.setInfo(player, slot,
+					Component.m_237113_("構築・拳銃").getString(), RioConstants.COST_CONSTRUCTION_PISTOL, false, false, RioConstants.MAI_TECHNIQUE_ID);
+			case RioConstants.SLOT_CONSTRUCTION_BULLET -> RioTechniqueHelper.setInfo(player, slot,
+					Component.m_237113_("構築・弾丸").getString(), RioConstants.COST_CONSTRUCTION_BULLET, false, false, RioConstants.MAI_TECHNIQUE_ID);
+			case RioConstants.SLOT_CONSTRUCTION_SPLIT_SOUL -> RioTechniqueHelper.setInfo(player, slot,
 					Component.m_237113_("構築・釈魂刀").getString(),
-					getSplitSoulCost(player), false, false, 119);
-			case 10 -> RioTechniqueHelper.setInfo(player, slot,
-					Component.m_237113_("全部壊して").getString(), getBreakAllCost(player), false, false, 119);
+					getSplitSoulCost(player), false, false, RioConstants.MAI_TECHNIQUE_ID);
+			case RioConstants.SLOT_CONSTRUCTION_BREAK_ALL -> RioTechniqueHelper.setInfo(player, slot,
+					Component.m_237113_("全部壊して").getString(), getBreakAllCost(player), false, false, RioConstants.MAI_TECHNIQUE_ID);
 			default -> false;
 		};
 	}
 
 	private static int getSplitSoulCost(Player player) {
-		return player instanceof ServerPlayer serverPlayer && RioGradeHelper.getSorcererGrade(serverPlayer) >= RioGradeHelper.GRADE_SPECIAL ? 3000 : 800;
+		return player instanceof ServerPlayer serverPlayer && RioGradeHelper.getSorcererGrade(serverPlayer) >= RioGradeHelper.GRADE_SPECIAL ? 3000 : RioConstants.COST_CONSTRUCTION_SPLIT_SOUL;
 	}
 
 	private static int getBreakAllCost(Player player) {
-		return player instanceof ServerPlayer serverPlayer && RioGradeHelper.getSorcererGrade(serverPlayer) >= RioGradeHelper.GRADE_SPECIAL ? 4000 : 1000;
+		return player instanceof ServerPlayer serverPlayer && RioGradeHelper.getSorcererGrade(serverPlayer) >= RioGradeHelper.GRADE_SPECIAL ? 4000 : RioConstants.COST_CONSTRUCTION_BREAK_ALL;
 	}
 
 	private static List<Integer> buildAvailableSlots() {
 		List<Integer> slots = new ArrayList<>();
-		slots.add(0);
-		slots.add(1);
-		slots.add(2);
-		slots.add(5);
-		slots.add(6);
-		slots.add(7);
-		slots.add(10);
+		slots.add(RioConstants.SLOT_ATTACK);
+		slots.add(RioConstants.SLOT_STRONG_ATTACK);
+		slots.add(RioConstants.SLOT_CONTINUOUS_ATTACK);
+		slots.add(RioConstants.SLOT_CONSTRUCTION_PISTOL);
+		slots.add(RioConstants.SLOT_CONSTRUCTION_BULLET);
+		slots.add(RioConstants.SLOT_CONSTRUCTION_SPLIT_SOUL);
+		slots.add(RioConstants.SLOT_CONSTRUCTION_BREAK_ALL);
 		return slots;
 	}
 }

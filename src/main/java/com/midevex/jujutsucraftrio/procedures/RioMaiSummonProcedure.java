@@ -51,20 +51,20 @@ public final class RioMaiSummonProcedure {
 
         mai.getPersistentData().m_128379_(RioConstants.TAG_RIO_SUMMONED_MAI, true);
         mai.getPersistentData().m_128362_(RioConstants.TAG_RIO_OWNER, player.m_20148_());
-        // The life value matches the 1200 passed to startPossession below.
-        mai.getPersistentData().m_128405_(RioConstants.TAG_RIO_LIFE, 1200);
+        // The life value matches the ticks passed to startPossession below.
+        mai.getPersistentData().m_128405_(RioConstants.TAG_RIO_LIFE, RioConstants.MAI_LIFE_TICKS);
         mai.getPersistentData().m_128379_(RioConstants.TAG_RIO_ATTACK_SCALE_APPLIED, false);
 
         // The mob is added to the level before possession starts, so the handler is given a
         // spawned entity.
         serverLevel.m_7967_(mai);
-        RioTojiPossessionHandler.startPossession(player, mai, 1200);
+        RioTojiPossessionHandler.startPossession(player, mai, RioConstants.MAI_LIFE_TICKS);
         RioTojiPossessionHandler.broadcastMaiTitles(player.f_8924_);
         return true;
     }
 
     private static double getRequiredCost(ServerPlayer player) {
         // Grade 6 or above pays 4000; every other grade pays 1000.
-        return RioGradeHelper.getSorcererGrade(player) >= 6 ? 4000.0D : 1000.0D;
+        return RioGradeHelper.getSorcererGrade(player) >= RioGradeHelper.GRADE_SPECIAL ? 4000.0D : RioConstants.COST_CONSTRUCTION_BREAK_ALL;
     }
 }

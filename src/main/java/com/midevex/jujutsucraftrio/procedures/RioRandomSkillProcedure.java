@@ -28,7 +28,7 @@ public final class RioRandomSkillProcedure {
         int index = entity.m_9236_().f_46441_.m_188503_(RioConstants.DOMAIN_SKILLS.length);
         int techniqueId = RioConstants.DOMAIN_SKILLS[index];
         // Stores id * 100 + 20, so id 7 becomes 720 and skill % 100 gives 20 again.
-        entity.getPersistentData().m_128347_("skill", techniqueId * 100 + 20);
+        entity.getPersistentData().m_128347_("skill", techniqueId * 100 + RioConstants.DOMAIN_BASE_SLOT);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class RioSelectTechniqueProcedure {
 		SelectedArmorEquipProcedure.execute(entity, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_);
 		// Choosing 43 resets the Rozetsu state and selects slot 0. This runs after the shared
 		// procedures, so slot 0's info is the last written.
-		if (techniqueId == 43) {
+		if (techniqueId == RioConstants.ROZETSU_TECHNIQUE_ID) {
 			entity.getPersistentData().m_128379_(RioConstants.TAG_ROZETSU_SPECIAL_MODE, false);
 			entity.getPersistentData().m_128405_(RioConstants.TAG_ROZETSU_SELECTED_SLOT, 0);
 			entity.getPersistentData().m_128405_(RioConstants.TAG_ROZETSU_LAST_DISPLAY_SLOT, -1);

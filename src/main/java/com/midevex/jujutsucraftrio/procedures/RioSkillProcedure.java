@@ -1,5 +1,7 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.LevelAccessor;
@@ -15,14 +17,14 @@ public final class RioSkillProcedure {
 	public static boolean prepare(LevelAccessor world, double x, double y, double z, LivingEntity entity, int skill) {
 		int skill_num = skill % 100;
 		switch (skill_num) {
-		case 5:
+		case RioConstants.SLOT_REVIVAL_PHYSICAL:
 			entity.f_19864_ = true;
 			RioRandomSkillProcedure.randomPhysical(entity);
 			return false;
-		case 6:
+		case RioConstants.SLOT_REVIVAL_TECHNIQUE:
 			RioRandomSkillProcedure.randomTechnique(entity);
 			return false;
-		case 10:
+		case RioConstants.SLOT_REVIVAL_TOJI:
 			// "skill" is cleared before summoning. True is returned even if the summon is refused.
 			entity.getPersistentData().m_128347_("skill", 0.0);
 			if (entity instanceof ServerPlayer _player) {
@@ -30,7 +32,7 @@ public final class RioSkillProcedure {
 				return true;
 			}
 			return false;
-		case 20:
+		case RioConstants.SLOT_REVIVAL_DOMAIN:
 			RioRandomSkillProcedure.randomDomain(entity);
 			return false;
 		}

@@ -1,5 +1,7 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
+
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.procedures.TechniqueDecideProcedure;
@@ -47,7 +49,7 @@ public final class RioTechniqueHelper {
                     false, true, techniqueId);
         }
 
-        if (slot == 21 && player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+        if (slot == RioConstants.DOMAIN_CANCEL_SLOT && player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
             if (isHoldingLoudspeaker(player)) {
                 return false;
             }

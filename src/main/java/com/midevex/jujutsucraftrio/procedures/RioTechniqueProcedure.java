@@ -1,5 +1,7 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +53,10 @@ public final class RioTechniqueProcedure {
         }
 
         return switch (slot) {
-            case 5 -> RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("降霊・物理").getString(), 120D, false, true, 118);
-            case 6 -> RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("降霊・術式").getString(), 150D, false, false, 118);
-            case 10 -> RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("降霊・禪院甚爾").getString(), getRevivalTojiCost(player), false, false, 118);
-            case 20 -> player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()) ? false : RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("降霊・領域").getString(), 1200D, false, false, 118);
+            case RioConstants.SLOT_REVIVAL_PHYSICAL -> RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("降霊・物理").getString(), RioConstants.COST_REVIVAL_PHYSICAL, false, true, RioConstants.OGAMI_TECHNIQUE_ID);
+            case RioConstants.SLOT_REVIVAL_TECHNIQUE -> RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("降霊・術式").getString(), RioConstants.COST_REVIVAL_TECHNIQUE, false, false, RioConstants.OGAMI_TECHNIQUE_ID);
+            case RioConstants.SLOT_REVIVAL_TOJI -> RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("降霊・禪院甚爾").getString(), getRevivalTojiCost(player), false, false, RioConstants.OGAMI_TECHNIQUE_ID);
+            case RioConstants.SLOT_REVIVAL_DOMAIN -> player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()) ? false : RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("降霊・領域").getString(), RioConstants.COST_REVIVAL_DOMAIN, false, false, RioConstants.OGAMI_TECHNIQUE_ID);
             default -> false;
         };
     }
@@ -65,25 +67,25 @@ public final class RioTechniqueProcedure {
      */
     private static int getRevivalTojiCost(Player player) {
         return player instanceof ServerPlayer serverPlayer
-                && RioGradeHelper.getSorcererGrade(serverPlayer) >= 6
+                && RioGradeHelper.getSorcererGrade(serverPlayer) >= RioGradeHelper.GRADE_SPECIAL
                         ? 4000
-                        : 3000;
+                        : RioConstants.COST_REVIVAL_TOJI;
     }
 
     private static List<Integer> buildAvailableSlots(Player player) {
         List<Integer> slots = new ArrayList<>();
-        slots.add(0);
-        slots.add(1);
-        slots.add(2);
-        slots.add(5);
-        slots.add(6);
-        slots.add(10);
+        slots.add(RioConstants.SLOT_ATTACK);
+        slots.add(RioConstants.SLOT_STRONG_ATTACK);
+        slots.add(RioConstants.SLOT_CONTINUOUS_ATTACK);
+        slots.add(RioConstants.SLOT_REVIVAL_PHYSICAL);
+        slots.add(RioConstants.SLOT_REVIVAL_TECHNIQUE);
+        slots.add(RioConstants.SLOT_REVIVAL_TOJI);
         // Exactly one of 20 and 21 is offered, depending on the domain effect.
         if (!player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
-            slots.add(20);
+            slots.add(RioConstants.SLOT_REVIVAL_DOMAIN);
         }
         if (player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
-            slots.add(21);
+            slots.add(RioConstants.SLOT_CANCEL_DOMAIN);
         }
         return slots;
     }

@@ -46,20 +46,20 @@ public final class RioTojiSummonProcedure {
 
         toji.getPersistentData().m_128379_(RioConstants.TAG_RIO_SUMMONED_TOJI, true);
         toji.getPersistentData().m_128362_(RioConstants.TAG_RIO_OWNER, player.m_20148_());
-        // The life value matches the 2400 passed to startPossession below.
-        toji.getPersistentData().m_128405_(RioConstants.TAG_RIO_LIFE, 2400);
+        // The life value matches the ticks passed to startPossession below.
+        toji.getPersistentData().m_128405_(RioConstants.TAG_RIO_LIFE, RioConstants.TOJI_LIFE_TICKS);
         toji.getPersistentData().m_128379_(RioConstants.TAG_RIO_ATTACK_SCALE_APPLIED, false);
 
         // Set before spawning, so the value is already present when the mob enters the level.
         toji.getPersistentData().m_128347_("cnt_x", 11);
         serverLevel.m_7967_(toji);
-        RioTojiPossessionHandler.startPossession(player, toji, 2400);
+        RioTojiPossessionHandler.startPossession(player, toji, RioConstants.TOJI_LIFE_TICKS);
         return true;
     }
 
     private static double getRequiredCost(ServerPlayer player) {
         // Grade 6 or above pays 4000; others pay 3000. This must stay equal to
         // RioTechniqueProcedure.getRevivalTojiCost, which shows the cost.
-        return RioGradeHelper.getSorcererGrade(player) >= 6 ? 4000.0D : 3000.0D;
+        return RioGradeHelper.getSorcererGrade(player) >= RioGradeHelper.GRADE_SPECIAL ? 4000.0D : RioConstants.COST_REVIVAL_TOJI;
     }
 }

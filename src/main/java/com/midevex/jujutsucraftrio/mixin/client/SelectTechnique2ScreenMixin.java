@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.mixin.client;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.network.JujutsuCraftRioNetwork;
 import com.midevex.jujutsucraftrio.network.RioSelectTechniqueMessage;
 
@@ -25,7 +26,7 @@ public abstract class SelectTechnique2ScreenMixin extends AbstractContainerScree
 	private void jcrio$addRioButtons(CallbackInfo ci) {
 		if (!hasButtonLabel("朧絶")) {
 			this.m_142416_(Button.m_253074_(Component.m_237113_("朧絶"), button -> {
-				JujutsuCraftRioNetwork.CHANNEL.sendToServer(new RioSelectTechniqueMessage(43));
+				JujutsuCraftRioNetwork.CHANNEL.sendToServer(new RioSelectTechniqueMessage(RioConstants.ROZETSU_TECHNIQUE_ID));
 				if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
 					this.f_96541_.f_91074_.m_6915_();
 				}
@@ -33,7 +34,7 @@ public abstract class SelectTechnique2ScreenMixin extends AbstractContainerScree
 		}
 		if (!hasButtonLabel("\u79aa\u9662\u771f\u8863")) {
 			this.m_142416_(Button.m_253074_(Component.m_237113_("\u79aa\u9662\u771f\u8863"), button -> {
-				JujutsuCraftRioNetwork.CHANNEL.sendToServer(new RioSelectTechniqueMessage(119));
+				JujutsuCraftRioNetwork.CHANNEL.sendToServer(new RioSelectTechniqueMessage(RioConstants.MAI_TECHNIQUE_ID));
 				if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
 					this.f_96541_.f_91074_.m_6915_();
 				}
@@ -41,7 +42,7 @@ public abstract class SelectTechnique2ScreenMixin extends AbstractContainerScree
 		}
 		if (!hasButtonLabel("オガミ婆")) {
 			this.m_142416_(Button.m_253074_(Component.m_237113_("オガミ婆"), button -> {
-				JujutsuCraftRioNetwork.CHANNEL.sendToServer(new RioSelectTechniqueMessage(118));
+				JujutsuCraftRioNetwork.CHANNEL.sendToServer(new RioSelectTechniqueMessage(RioConstants.OGAMI_TECHNIQUE_ID));
 				if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
 					this.f_96541_.f_91074_.m_6915_();
 				}
