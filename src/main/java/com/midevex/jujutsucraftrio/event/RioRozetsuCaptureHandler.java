@@ -107,20 +107,20 @@ public class RioRozetsuCaptureHandler {
 
         // When curse power is short, the ready flag stays set and nothing else changes, so the hit
         // can be retried.
-        if (!consumeCursePower(player, 1000.0D)) {
+        if (!consumeCursePower(player, RioConstants.COST_ROZETSU_KANKOTSU_DATTAI)) {
             player.m_5661_(Component.m_237113_("[奸骨奪胎] 呪力が足りません"), false);
-            refreshSelection(player, 80);
+            refreshSelection(player, RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI);
             return;
         }
 
         // The cooldown is set again here, so it restarts at 200 ticks from the successful hit. It
         // was already set once at activation.
         tag.m_128379_(RioConstants.TAG_ROZETSU_KANKOTSU_READY, false);
-        tag.m_128405_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN, 200);
+        tag.m_128405_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN, RioConstants.ROZETSU_KANKOTSU_COOLDOWN_TICKS);
         // A full set of slots keeps the pending data, but the ready flag is already cleared at
         // this point.
         storePendingToCapturedSlot(player);
-        refreshSelection(player, 80);
+        refreshSelection(player, RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI);
     }
 
     /**
@@ -150,7 +150,7 @@ public class RioRozetsuCaptureHandler {
 
         // Vessels are ticked from their owner's player tick. Their life and cast cooldowns
         // therefore count only while the owner is being ticked.
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < RioConstants.ROZETSU_MAX_CAPTURED_SKILLS; slot++) {
             String uuid = tag.m_128461_(activeVesselKey(slot));
             if (uuid == null || uuid.isBlank()) {
                 continue;
@@ -179,7 +179,7 @@ public class RioRozetsuCaptureHandler {
         JujutsucraftModVariables.PlayerVariables vars = player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY)
                 .orElse(new JujutsucraftModVariables.PlayerVariables());
         int activeTechnique = vars.SecondTechnique ? (int) vars.PlayerCurseTechnique2 : (int) vars.PlayerCurseTechnique;
-        if (activeTechnique != 43) {
+        if (activeTechnique != RioConstants.ROZETSU_TECHNIQUE_ID) {
             return;
         }
 
@@ -194,17 +194,17 @@ public class RioRozetsuCaptureHandler {
         }
 
         int lastDisplayedSlot = tag.m_128451_(RioConstants.TAG_ROZETSU_LAST_DISPLAY_SLOT);
-        boolean dynamicSlot = slot == 80
-                || slot == 30
-                || slot == 31
+        boolean dynamicSlot = slot == RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI
+                || slot == RioConstants.SLOT_ROZETSU_HIDDEN_HAND_1
+                || slot == RioConstants.SLOT_ROZETSU_HIDDEN_HAND_2
                 || slot == 3
                 || slot == 4
                 || slot == 5
                 || slot == 6
                 || slot == 7
-                || slot == 20
-                || slot == 21
-                || slot >= 81;
+                || slot == RioConstants.DOMAIN_BASE_SLOT
+                || slot == RioConstants.DOMAIN_CANCEL_SLOT
+                || slot >= RioConstants.SLOT_ROZETSU_DYNAMIC_BASE;
         // Redrawing is skipped once the capability and the last displayed slot both match the
         // selection. Without this check the procedure would run every tick.
         if (!dynamicSlot || ((int) vars.PlayerSelectCurseTechnique == slot && lastDisplayedSlot == slot)) {
@@ -237,7 +237,7 @@ public class RioRozetsuCaptureHandler {
      */
     public static boolean hasCapturedSkills(Player player) {
         CompoundTag tag = player.getPersistentData();
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < RioConstants.ROZETSU_MAX_CAPTURED_SKILLS; slot++) {
             if (tag.m_128451_(capturedSkillKey(slot)) > 0) {
                 return true;
             }
@@ -248,7 +248,7 @@ public class RioRozetsuCaptureHandler {
     public static int getCapturedSkillCount(Player player) {
         int count = 0;
         CompoundTag tag = player.getPersistentData();
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < RioConstants.ROZETSU_MAX_CAPTURED_SKILLS; slot++) {
             if (tag.m_128451_(capturedSkillKey(slot)) > 0) {
                 count++;
             }
@@ -262,9 +262,9 @@ public class RioRozetsuCaptureHandler {
     public static List<Integer> getActiveCapturedSlots(Player player) {
         List<Integer> slots = new ArrayList<>();
         CompoundTag tag = player.getPersistentData();
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < RioConstants.ROZETSU_MAX_CAPTURED_SKILLS; slot++) {
             if (tag.m_128451_(capturedSkillKey(slot)) > 0) {
-                slots.add(81 + slot);
+                slots.add(RioConstants.SLOT_ROZETSU_DYNAMIC_BASE + slot);
             }
         }
         return slots;
@@ -275,8 +275,8 @@ public class RioRozetsuCaptureHandler {
      * technique label.
      */
     public static String getCapturedSlotName(Player player, int selectedSlot) {
-        int capturedIndex = selectedSlot - 81;
-        if (capturedIndex < 0 || capturedIndex >= 8) {
+        int capturedIndex = selectedSlot - RioConstants.SLOT_ROZETSU_DYNAMIC_BASE;
+        if (capturedIndex < 0 || capturedIndex >= RioConstants.ROZETSU_MAX_CAPTURED_SKILLS) {
             return "器";
         }
         String storedName = player.getPersistentData().m_128461_(capturedNameKey(capturedIndex));
@@ -309,7 +309,7 @@ public class RioRozetsuCaptureHandler {
         }
 
         tag.m_128379_(RioConstants.TAG_ROZETSU_KANKOTSU_READY, true);
-        tag.m_128405_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN, 200);
+        tag.m_128405_(RioConstants.TAG_ROZETSU_KANKOTSU_COOLDOWN, RioConstants.ROZETSU_KANKOTSU_COOLDOWN_TICKS);
         player.m_5661_(Component.m_237113_("[奸骨奪胎] 記録した相手を攻撃してください"), false);
         refreshSelection(player, slot);
         return true;
@@ -327,25 +327,25 @@ public class RioRozetsuCaptureHandler {
         }
 
         // A slot already holding the same skill only gets its name refreshed
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < RioConstants.ROZETSU_MAX_CAPTURED_SKILLS; slot++) {
             if (tag.m_128451_(capturedSkillKey(slot)) == skill) {
                 tag.m_128359_(capturedNameKey(slot), tag.m_128461_(RioConstants.TAG_ROZETSU_PENDING_NAME));
                 clearPending(tag);
                 syncPlayerVariables(player);
-                player.m_5661_(Component.m_237113_("[奸骨奪胎] " + getCapturedSlotName(player, 81 + slot) + " を更新"), false);
+                player.m_5661_(Component.m_237113_("[奸骨奪胎] " + getCapturedSlotName(player, RioConstants.SLOT_ROZETSU_DYNAMIC_BASE + slot) + " を更新"), false);
                 return true;
             }
         }
 
         // The first slot whose skill is zero or below receives the capture, so freed slots are
         // reused from index 0 upward.
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < RioConstants.ROZETSU_MAX_CAPTURED_SKILLS; slot++) {
             if (tag.m_128451_(capturedSkillKey(slot)) <= 0) {
                 tag.m_128405_(capturedSkillKey(slot), skill);
                 tag.m_128359_(capturedNameKey(slot), tag.m_128461_(RioConstants.TAG_ROZETSU_PENDING_NAME));
                 clearPending(tag);
                 syncPlayerVariables(player);
-                player.m_5661_(Component.m_237113_("[奸骨奪胎] " + getCapturedSlotName(player, 81 + slot) + " を獲得"), false);
+                player.m_5661_(Component.m_237113_("[奸骨奪胎] " + getCapturedSlotName(player, RioConstants.SLOT_ROZETSU_DYNAMIC_BASE + slot) + " を獲得"), false);
                 return true;
             }
         }
@@ -359,8 +359,8 @@ public class RioRozetsuCaptureHandler {
      * state.
      */
     public static boolean useCapturedVessel(ServerPlayer player, int selectedSlot) {
-        int capturedIndex = selectedSlot - 81;
-        if (capturedIndex < 0 || capturedIndex >= 8) {
+        int capturedIndex = selectedSlot - RioConstants.SLOT_ROZETSU_DYNAMIC_BASE;
+        if (capturedIndex < 0 || capturedIndex >= RioConstants.ROZETSU_MAX_CAPTURED_SKILLS) {
             return true;
         }
 
@@ -381,7 +381,7 @@ public class RioRozetsuCaptureHandler {
             }
             clearCapturedSlot(player, capturedIndex);
             player.m_5661_(Component.m_237113_("[器] " + slotName + " を削除"), false);
-            refreshSelection(player, 80);
+            refreshSelection(player, RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI);
             return true;
         }
 
@@ -402,7 +402,7 @@ public class RioRozetsuCaptureHandler {
         }
 
         // Curse power (300) is taken only after the cooldown check passes.
-        if (!consumeCursePower(player, 300.0D)) {
+        if (!consumeCursePower(player, RioConstants.COST_ROZETSU_VESSEL)) {
             player.m_5661_(Component.m_237113_("[器] 呪力が足りません"), false);
             refreshSelection(player, selectedSlot);
             return true;
@@ -431,13 +431,13 @@ public class RioRozetsuCaptureHandler {
         vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_SKILL, skill);
         vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_SLOT, capturedIndex);
         // 3600 owner ticks of life. The tag is decremented in tickVessel.
-        vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_LIFE, 3600);
+        vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_LIFE, RioConstants.ROZETSU_VESSEL_LIFE_TICKS);
         vesselTag.m_128405_(RioConstants.TAG_ROZETSU_VESSEL_COOLDOWN, randomVesselCooldown(vessel));
         // The owner is stored twice: as a UUID read by getOwner, and as a string under OWNER_UUID.
         vesselTag.m_128359_("OWNER_UUID", player.m_20149_());
 
         if (vessel.m_21051_(Attributes.f_22276_) != null) {
-            vessel.m_21051_(Attributes.f_22276_).m_22100_(500.0D);
+            vessel.m_21051_(Attributes.f_22276_).m_22100_(RioConstants.ROZETSU_VESSEL_HEALTH);
         }
         if (vessel.m_21051_(Attributes.f_22284_) != null) {
             vessel.m_21051_(Attributes.f_22284_).m_22100_(20.0D);
@@ -451,7 +451,7 @@ public class RioRozetsuCaptureHandler {
         level.m_7967_(vessel);
         tag.m_128359_(activeVesselKey(capturedIndex), vessel.m_20149_());
         // 100 ticks of combat cooldown follow each successful summon.
-        applyCombatCooldown(player, 100);
+        applyCombatCooldown(player, RioConstants.ROZETSU_VESSEL_COOLDOWN_TICKS);
         syncPlayerVariables(player);
         player.m_5661_(Component.m_237113_("[器] " + getCapturedSlotName(player, selectedSlot) + " を顕現"), false);
         refreshSelection(player, selectedSlot);
@@ -474,8 +474,8 @@ public class RioRozetsuCaptureHandler {
 
         // Attribute bases are raised back to at least 500 and 20 every tick. Current value is then
         // capped at 500 after the raise.
-        if (vessel.m_21051_(Attributes.f_22276_) != null && vessel.m_21051_(Attributes.f_22276_).m_22115_() < 500.0D) {
-            vessel.m_21051_(Attributes.f_22276_).m_22100_(500.0D);
+        if (vessel.m_21051_(Attributes.f_22276_) != null && vessel.m_21051_(Attributes.f_22276_).m_22115_() < RioConstants.ROZETSU_VESSEL_HEALTH) {
+            vessel.m_21051_(Attributes.f_22276_).m_22100_(RioConstants.ROZETSU_VESSEL_HEALTH);
             vessel.m_21153_(Math.min(vessel.m_21223_(), 500.0F));
         }
         if (vessel.m_21051_(Attributes.f_22284_) != null && vessel.m_21051_(Attributes.f_22284_).m_22115_() < 20.0D) {
@@ -591,13 +591,13 @@ public class RioRozetsuCaptureHandler {
         if (owner != null) {
             owner.getPersistentData().m_128359_(activeVesselKey(capturedIndex), "");
             if (killed && owner instanceof ServerPlayer player) {
-                applyCombatCooldown(player, 1200);
+                applyCombatCooldown(player, RioConstants.ROZETSU_VESSEL_DEATH_COOLDOWN_TICKS);
             }
         }
     }
 
     private static void clearCapturedSlot(ServerPlayer player, int capturedIndex) {
-        if (capturedIndex < 0 || capturedIndex >= 8) {
+        if (capturedIndex < 0 || capturedIndex >= RioConstants.ROZETSU_MAX_CAPTURED_SKILLS) {
             return;
         }
 
@@ -756,7 +756,7 @@ public class RioRozetsuCaptureHandler {
                 ? tag.m_128451_(RioConstants.TAG_ROZETSU_SELECTED_SLOT)
                 : (int) player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY)
                         .orElse(new JujutsucraftModVariables.PlayerVariables()).PlayerSelectCurseTechnique;
-        return selectedSlot == 80;
+        return selectedSlot == RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI;
     }
 
     /**
@@ -921,18 +921,18 @@ public class RioRozetsuCaptureHandler {
 
         int system = skill / 100;
         int localSkill = skill % 100;
-        if (system == 43) {
-            if (localSkill == 80 || localSkill >= 81) {
+        if (system == RioConstants.ROZETSU_TECHNIQUE_ID) {
+            if (localSkill == RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI || localSkill >= RioConstants.SLOT_ROZETSU_DYNAMIC_BASE) {
                 return false;
             }
         }
 
-        return localSkill > 2 && localSkill != 21 && localSkill != 20;
+        return localSkill > 2 && localSkill != RioConstants.DOMAIN_CANCEL_SLOT && localSkill != RioConstants.DOMAIN_BASE_SLOT;
     }
 
     private static int randomVesselCooldown(LivingEntity vessel) {
-        int min = 60;
-        int max = 160;
+        int min = RioConstants.ROZETSU_VESSEL_RANDOM_COOLDOWN_MIN_TICKS;
+        int max = RioConstants.ROZETSU_VESSEL_RANDOM_COOLDOWN_MAX_TICKS;
         if (max <= min) {
             return min;
         }
@@ -950,15 +950,15 @@ public class RioRozetsuCaptureHandler {
             // The capability stores the slot as a double, so the comparison uses a tolerance. Slot
             // 32 becomes 80, and the return skips the range check.
             if (Math.abs(vars.PlayerSelectCurseTechnique - LEGACY_SLOT_ROZETSU_KANKOTSU_DATTAI) < 0.0001D) {
-                vars.PlayerSelectCurseTechnique = 80.0D;
+                vars.PlayerSelectCurseTechnique = RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI;
                 vars.syncPlayerVariables(player);
                 return;
             }
 
             // Old slots 33..40 shift to 81..88. For example, 35 becomes 83. Sync happens only when
             // a value changed.
-            if (vars.PlayerSelectCurseTechnique >= LEGACY_SLOT_ROZETSU_DYNAMIC_BASE && vars.PlayerSelectCurseTechnique < LEGACY_SLOT_ROZETSU_DYNAMIC_BASE + 8) {
-                vars.PlayerSelectCurseTechnique = 81.0D + (vars.PlayerSelectCurseTechnique - LEGACY_SLOT_ROZETSU_DYNAMIC_BASE);
+            if (vars.PlayerSelectCurseTechnique >= LEGACY_SLOT_ROZETSU_DYNAMIC_BASE && vars.PlayerSelectCurseTechnique < LEGACY_SLOT_ROZETSU_DYNAMIC_BASE + RioConstants.ROZETSU_MAX_CAPTURED_SKILLS) {
+                vars.PlayerSelectCurseTechnique = RioConstants.SLOT_ROZETSU_DYNAMIC_BASE + (vars.PlayerSelectCurseTechnique - LEGACY_SLOT_ROZETSU_DYNAMIC_BASE);
                 vars.syncPlayerVariables(player);
             }
         });
@@ -972,9 +972,9 @@ public class RioRozetsuCaptureHandler {
 
         int slot = tag.m_128451_(key);
         if (slot == (int) LEGACY_SLOT_ROZETSU_KANKOTSU_DATTAI) {
-            tag.m_128405_(key, 80);
-        } else if (slot >= (int) LEGACY_SLOT_ROZETSU_DYNAMIC_BASE && slot < (int) LEGACY_SLOT_ROZETSU_DYNAMIC_BASE + 8) {
-            tag.m_128405_(key, 81 + (slot - (int) LEGACY_SLOT_ROZETSU_DYNAMIC_BASE));
+            tag.m_128405_(key, RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI);
+        } else if (slot >= (int) LEGACY_SLOT_ROZETSU_DYNAMIC_BASE && slot < (int) LEGACY_SLOT_ROZETSU_DYNAMIC_BASE + RioConstants.ROZETSU_MAX_CAPTURED_SKILLS) {
+            tag.m_128405_(key, RioConstants.SLOT_ROZETSU_DYNAMIC_BASE + (slot - (int) LEGACY_SLOT_ROZETSU_DYNAMIC_BASE));
         }
     }
 

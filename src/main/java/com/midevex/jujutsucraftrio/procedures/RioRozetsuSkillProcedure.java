@@ -1,5 +1,6 @@
 package com.midevex.jujutsucraftrio.procedures;
 
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.event.RioRozetsuCaptureHandler;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -16,7 +17,7 @@ public final class RioRozetsuSkillProcedure {
 	 */
 	public static boolean prepare(LevelAccessor world, double x, double y, double z, LivingEntity entity, int skill) {
 		int skill_num = skill % 100;
-		if (skill_num == 80) {
+		if (skill_num == RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI) {
 			// "skill" is cleared first. At 80 a non-player does nothing more, but true is still
 			// returned.
 			entity.getPersistentData().m_128347_("skill", 0.0);
@@ -25,7 +26,7 @@ public final class RioRozetsuSkillProcedure {
 			}
 			return true;
 		}
-		if (skill_num >= 81 && entity instanceof ServerPlayer _player) {
+		if (skill_num >= RioConstants.SLOT_ROZETSU_DYNAMIC_BASE && entity instanceof ServerPlayer _player) {
 			entity.getPersistentData().m_128347_("skill", 0.0);
 			return RioRozetsuCaptureHandler.useCapturedVessel(_player, skill_num);
 		}

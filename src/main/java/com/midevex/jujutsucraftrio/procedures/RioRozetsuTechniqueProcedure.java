@@ -54,7 +54,7 @@ public final class RioRozetsuTechniqueProcedure {
 		setSpecialMode(player, enabled);
 		if (enabled) {
 			List<Integer> specialSlots = buildSpecialSlots(player);
-			int selected = specialSlots.isEmpty() ? 80 : specialSlots.get(0);
+			int selected = specialSlots.isEmpty() ? RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI : specialSlots.get(0);
 			execute(player, selected);
 			player.m_5661_(Component.m_237113_("[朧絶] 専用切替モード: ON"), true);
 			return true;
@@ -82,36 +82,36 @@ public final class RioRozetsuTechniqueProcedure {
 			return true;
 		if (slot == 3)
 			return RioTechniqueHelper.setInfo(player, slot, Component.m_237115_("jujutsu.technique.attack4").getString(),
-					50, false, true, 43);
+					50, false, true, RioConstants.ROZETSU_TECHNIQUE_ID);
 		if (slot == 4)
 			return RioTechniqueHelper.setInfo(player, slot, Component.m_237115_("jujutsu.technique.attack7").getString(), 50,
-					false, true, 43);
+					false, true, RioConstants.ROZETSU_TECHNIQUE_ID);
 		if (slot == 5)
 			return RioTechniqueHelper.setInfo(player, slot,
-					Component.m_237115_("entity.jujutsucraft.rozetsu_shikigami").getString(), 200, false, false, 43);
+					Component.m_237115_("entity.jujutsucraft.rozetsu_shikigami").getString(), 200, false, false, RioConstants.ROZETSU_TECHNIQUE_ID);
 		if (slot == 6)
 			return RioTechniqueHelper.setInfo(player, slot,
-					Component.m_237115_("entity.jujutsucraft.rozetsu_shikigami_vessel").getString(), 250, false, false, 43);
+					Component.m_237115_("entity.jujutsucraft.rozetsu_shikigami_vessel").getString(), 250, false, false, RioConstants.ROZETSU_TECHNIQUE_ID);
 		if (slot == 7)
 			return RioTechniqueHelper.setInfo(player, slot,
-					Component.m_237115_("entity.jujutsucraft.rozetsu_shikigami_vessel_2").getString(), 400, false, false, 43);
-		if (slot == 30)
-			return RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("\u8155").getString(), 100, false, false, 43);
-		if (slot == 31)
-			return RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("\u8155・弐").getString(), 100, false, false, 43);
-		if (slot == 80)
-			return RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("奸骨奪胎").getString(), 1000, false, false,
-					43);
-		if (slot == 20)
+					Component.m_237115_("entity.jujutsucraft.rozetsu_shikigami_vessel_2").getString(), 400, false, false, RioConstants.ROZETSU_TECHNIQUE_ID);
+		if (slot == RioConstants.SLOT_ROZETSU_HIDDEN_HAND_1)
+			return RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("\u8155").getString(), 100, false, false, RioConstants.ROZETSU_TECHNIQUE_ID);
+		if (slot == RioConstants.SLOT_ROZETSU_HIDDEN_HAND_2)
+			return RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("\u8155・弐").getString(), 100, false, false, RioConstants.ROZETSU_TECHNIQUE_ID);
+		if (slot == RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI)
+			return RioTechniqueHelper.setInfo(player, slot, Component.m_237113_("奸骨奪胎").getString(), RioConstants.COST_ROZETSU_KANKOTSU_DATTAI, false, false,
+					RioConstants.ROZETSU_TECHNIQUE_ID);
+		if (slot == RioConstants.DOMAIN_BASE_SLOT)
 			return RioTechniqueHelper.setInfo(player, slot,
-					Component.m_237115_("jujutsu.technique.rozetsu_domain").getString(), 1250, false, false, 43);
+					Component.m_237115_("jujutsu.technique.rozetsu_domain").getString(), 1250, false, false, RioConstants.ROZETSU_TECHNIQUE_ID);
 		// A captured slot is accepted only while it is in the active capture list. Every captured
 		// slot costs a flat 300.
-		if (slot >= 81) {
+		if (slot >= RioConstants.SLOT_ROZETSU_DYNAMIC_BASE) {
 			if (!RioRozetsuCaptureHandler.getActiveCapturedSlots(player).contains(slot))
 				return false;
-			return RioTechniqueHelper.setInfo(player, slot, RioRozetsuCaptureHandler.getCapturedSlotName(player, slot), 300,
-					false, false, 43);
+			return RioTechniqueHelper.setInfo(player, slot, RioRozetsuCaptureHandler.getCapturedSlotName(player, slot), RioConstants.COST_ROZETSU_VESSEL,
+					false, false, RioConstants.ROZETSU_TECHNIQUE_ID);
 		}
 		return false;
 	}
@@ -138,13 +138,13 @@ public final class RioRozetsuTechniqueProcedure {
 		slots.add(5);
 		slots.add(6);
 		slots.add(7);
-		slots.add(30);
-		slots.add(31);
+		slots.add(RioConstants.SLOT_ROZETSU_HIDDEN_HAND_1);
+		slots.add(RioConstants.SLOT_ROZETSU_HIDDEN_HAND_2);
 		// Only one of 20 and 21 is ever offered, depending on the domain effect.
 		if (player.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
-			slots.add(21);
+			slots.add(RioConstants.DOMAIN_CANCEL_SLOT);
 		else
-			slots.add(20);
+			slots.add(RioConstants.DOMAIN_BASE_SLOT);
 		return slots;
 	}
 
@@ -154,13 +154,13 @@ public final class RioRozetsuTechniqueProcedure {
 	 */
 	private static List<Integer> buildSpecialSlots(Player player) {
 		List<Integer> slots = new ArrayList<>();
-		slots.add(80);
+		slots.add(RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI);
 		slots.addAll(RioRozetsuCaptureHandler.getActiveCapturedSlots(player));
 		return slots;
 	}
 
 	private static boolean isSpecialSlot(int slot) {
-		return slot == 80 || slot >= 81;
+		return slot == RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI || slot >= RioConstants.SLOT_ROZETSU_DYNAMIC_BASE;
 	}
 
 	/**
@@ -169,6 +169,7 @@ public final class RioRozetsuTechniqueProcedure {
 	 */
 	private static boolean isNormalRozetsuSlot(int slot) {
 		return slot == 0 || slot == 1 || slot == 2 || slot == 3 || slot == 4 || slot == 5 || slot == 6 || slot == 7
-				|| slot == 30 || slot == 31 || slot == 20 || slot == 21;
+				|| slot == RioConstants.SLOT_ROZETSU_HIDDEN_HAND_1 || slot == RioConstants.SLOT_ROZETSU_HIDDEN_HAND_2
+				|| slot == RioConstants.DOMAIN_BASE_SLOT || slot == RioConstants.DOMAIN_CANCEL_SLOT;
 	}
 }
