@@ -105,7 +105,7 @@ public final class RioConstants {
 
     public static final int TEN_SHADOWS_TECHNIQUE_ID = 6;
     public static final int TEN_SHADOWS_RABBIT_SKILL = 12;
-    public static final int TEN_SHADOWS_MAX_ELEPHANT_SKILL_GUESS = 15;
+    public static final int TEN_SHADOWS_MAX_ELEPHANT_SKILL = 15;
     public static final String TEN_SHADOWS_MAX_ELEPHANT_NAME_JA = "満象";
     public static final String TEN_SHADOWS_MAX_ELEPHANT_NAME_EN = "Max Elephant";
     public static final String TEN_SHADOWS_NUE_NAME_JA = "鵺";

@@ -71,12 +71,12 @@ public class RioRabbitBoostHandler {
         normalizeRabbitCostAfterSummon(player);
         int multiplier = getRabbitMultiplier(player);
         boolean heavy = player.m_6047_() && canUseHeavyRabbit(player);
-        boolean special = heavy && RioGradeHelper.getSorcererGrade(player) >= 6;
-        int targetCount = 2 * multiplier;
+        boolean special = heavy && RioGradeHelper.getSorcererGrade(player) >= RioGradeHelper.GRADE_SPECIAL;
+        int targetCount = RioConstants.RABBIT_BASE_SPAWN_COUNT * multiplier;
         if (heavy) {
             targetCount *= special ? 4 : 2;
         }
-        int extra = Math.max(0, targetCount - 2);
+        int extra = Math.max(0, targetCount - RioConstants.RABBIT_BASE_SPAWN_COUNT);
         // Marks the rabbits the base summon already produced. The second pass after spawning
         // re-flags every young rabbit; the special stats cannot stack because of
         // SPECIAL_APPLIED_TAG.
@@ -97,7 +97,7 @@ public class RioRabbitBoostHandler {
         int multiplier = getMaxElephantMultiplier(player);
         markRecentOwnerMaxElephants(world, player, Math.max(1, multiplier));
         if (player.getPersistentData().m_128471_(RioConstants.TAG_TEN_SHADOWS_SPECIAL_MODE)) {
-            elevateRecentOwnerMaxElephants(world, player, 10);
+            elevateRecentOwnerMaxElephants(world, player, RioConstants.MAX_ELEPHANT_SPECIAL_SUMMON_HEIGHT);
         }
     }
     public static void onNueSummon(ServerLevel world, ServerPlayer player) {
@@ -140,7 +140,7 @@ public class RioRabbitBoostHandler {
                 .orElse(new JujutsucraftModVariables.PlayerVariables());
         boolean heavy = player.m_6047_() && canUseHeavyRabbit(player);
         int multiplier = getRabbitMultiplier(player);
-        double baseOriginCost = heavy ? 400.0 : getCurrentTechniqueBaseOriginCost(player, vars);
+        double baseOriginCost = heavy ? RioConstants.RABBIT_HEAVY_BASE_COST : getCurrentTechniqueBaseOriginCost(player, vars);
         double desiredCost = Math.max(1.0, baseOriginCost * Math.max(1, multiplier));
         player.getPersistentData().m_128347_(SNAPSHOT_RABBIT_CURSE_POWER_TAG, vars.PlayerCursePower);
         player.getPersistentData().m_128347_(SNAPSHOT_RABBIT_BASE_COST_TAG, baseOriginCost);
@@ -432,7 +432,7 @@ public class RioRabbitBoostHandler {
             if (selectedRabbit) {
                 // Heavy rabbit ignores the saved base and prices from a fixed 400, so heavy at ×2
                 // shows 800. Non-heavy with a base of 50 at ×3 shows 150 and the name "<base> ×3".
-                double baseDisplayCost = heavy ? 400.0 : baseOriginCost;
+                double baseDisplayCost = heavy ? RioConstants.RABBIT_HEAVY_BASE_COST : baseOriginCost;
                 double finalCost = Math.max(1.0, baseDisplayCost * rabbitMultiplier);
                 targetCursePower = finalCost;
                 targetOriginCost = finalCost;
@@ -519,16 +519,16 @@ public class RioRabbitBoostHandler {
     }
 
     private static boolean isRabbitSelected(JujutsucraftModVariables.PlayerVariables vars) {
-        return getCurrentTechniqueId(vars) == 6 && (int) vars.PlayerSelectCurseTechnique == 12;
+        return getCurrentTechniqueId(vars) == RioConstants.TEN_SHADOWS_TECHNIQUE_ID && (int) vars.PlayerSelectCurseTechnique == RioConstants.TEN_SHADOWS_RABBIT_SKILL;
     }
 
     /**
      * Matches on slot 15 or on the name in either language.
      */
     private static boolean isMaxElephantSelected(JujutsucraftModVariables.PlayerVariables vars) {
-        if (getCurrentTechniqueId(vars) != 6)
+        if (getCurrentTechniqueId(vars) != RioConstants.TEN_SHADOWS_TECHNIQUE_ID)
             return false;
-        if ((int) vars.PlayerSelectCurseTechnique == 15)
+        if ((int) vars.PlayerSelectCurseTechnique == RioConstants.TEN_SHADOWS_MAX_ELEPHANT_SKILL)
             return true;
         String selectedName = vars.PlayerSelectCurseTechniqueName == null ? "" : vars.PlayerSelectCurseTechniqueName;
         return selectedName.contains(RioConstants.TEN_SHADOWS_MAX_ELEPHANT_NAME_JA) || selectedName.contains(RioConstants.TEN_SHADOWS_MAX_ELEPHANT_NAME_EN);
@@ -538,7 +538,7 @@ public class RioRabbitBoostHandler {
      * Recognized by name only, in either language.
      */
     private static boolean isNueSelected(JujutsucraftModVariables.PlayerVariables vars) {
-        if (getCurrentTechniqueId(vars) != 6)
+        if (getCurrentTechniqueId(vars) != RioConstants.TEN_SHADOWS_TECHNIQUE_ID)
             return false;
         String selectedName = vars.PlayerSelectCurseTechniqueName == null ? "" : vars.PlayerSelectCurseTechniqueName;
         return selectedName.contains(RioConstants.TEN_SHADOWS_NUE_NAME_JA) || selectedName.contains(RioConstants.TEN_SHADOWS_NUE_NAME_EN);
@@ -550,11 +550,11 @@ public class RioRabbitBoostHandler {
      */
     private static boolean isDomainSelected(JujutsucraftModVariables.PlayerVariables vars) {
         int selectedTechnique = (int) vars.PlayerSelectCurseTechnique;
-        if (selectedTechnique == 20)
+        if (selectedTechnique == RioConstants.DOMAIN_BASE_SLOT)
             return true;
         String selectedName = vars.PlayerSelectCurseTechniqueName == null ? "" : vars.PlayerSelectCurseTechniqueName;
         String lowerName = selectedName.toLowerCase(Locale.ROOT);
-        if (lowerName.contains("cancel") || selectedName.contains("解除") || selectedTechnique == 21)
+        if (lowerName.contains("cancel") || selectedName.contains("解除") || selectedTechnique == RioConstants.DOMAIN_CANCEL_SLOT)
             return false;
         return selectedName.contains("領域展開") || lowerName.contains("domain expansion");
     }
@@ -686,12 +686,12 @@ public class RioRabbitBoostHandler {
         }
         AttributeInstance health = rabbit.m_21051_(Attributes.f_22276_);
         if (health != null) {
-            health.m_22100_(Math.max(1.0, health.m_22115_() * 2.0));
+            health.m_22100_(Math.max(1.0, health.m_22115_() * RioConstants.RABBIT_HEAVY_SPECIAL_HEALTH_MULTIPLIER));
             rabbit.m_21153_((float) health.m_22115_());
         }
         AttributeInstance speed = rabbit.m_21051_(Attributes.f_22279_);
         if (speed != null) {
-            speed.m_22100_(Math.max(0.01, speed.m_22115_() * 1.5));
+            speed.m_22100_(Math.max(0.01, speed.m_22115_() * RioConstants.RABBIT_HEAVY_SPECIAL_SPEED_MULTIPLIER));
         }
         rabbit.getPersistentData().m_128379_(SPECIAL_APPLIED_TAG, true);
     }
@@ -739,9 +739,9 @@ public class RioRabbitBoostHandler {
                         .m_82546_(mob.m_20182_());
                 double len = Math.sqrt(dir.f_82479_ * dir.f_82479_ + dir.f_82481_ * dir.f_82481_);
                 if (len > 0.001) {
-                    Vec3 push = new Vec3(dir.f_82479_ / len * 2.15,
-                            Math.max(0.18, dir.f_82480_ * 0.08),
-                            dir.f_82481_ / len * 2.15);
+                    Vec3 push = new Vec3(dir.f_82479_ / len * RioConstants.MAX_ELEPHANT_TACKLE_SPEED,
+                            Math.max(RioConstants.MAX_ELEPHANT_TACKLE_VERTICAL, dir.f_82480_ * 0.08),
+                            dir.f_82481_ / len * RioConstants.MAX_ELEPHANT_TACKLE_SPEED);
                     mob.m_20256_(push);
                     // Marks the velocity change so it is sent to clients.
                     mob.f_19864_ = true;
@@ -767,15 +767,16 @@ public class RioRabbitBoostHandler {
         if (flatDist < 0.001) {
             return;
         }
-        Vec3 dash = new Vec3(aim.f_82479_ / flatDist * 2.15, 0.18, aim.f_82481_ / flatDist * 2.15);
+        Vec3 dash = new Vec3(aim.f_82479_ / flatDist * RioConstants.MAX_ELEPHANT_TACKLE_SPEED, RioConstants.MAX_ELEPHANT_TACKLE_VERTICAL,
+                aim.f_82481_ / flatDist * RioConstants.MAX_ELEPHANT_TACKLE_SPEED);
         mob.m_20256_(dash);
         mob.f_19864_ = true;
         mob.m_7618_(EntityAnchorArgument.Anchor.EYES, target.m_146892_());
         mob.m_146922_(mob.m_6080_());
         mob.m_146926_(Mth.m_14036_(target.m_146909_(), -30.0F, 30.0F));
         mob.m_21563_().m_24960_(target, 180.0F, 180.0F);
-        mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_COOLDOWN, 55);
-        mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_ACTIVE, 16);
+        mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_COOLDOWN, RioConstants.MAX_ELEPHANT_TACKLE_COOLDOWN_TICKS);
+        mob.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_TACKLE_ACTIVE, RioConstants.MAX_ELEPHANT_TACKLE_ACTIVE_TICKS);
         damageTackleTargets(mob);
     }
 
@@ -812,7 +813,7 @@ public class RioRabbitBoostHandler {
      */
     private static void damageTackleTargets(Mob mob) {
         double strength = Math.max(4.0, mob.m_21133_(Attributes.f_22281_));
-        AABB box = mob.m_20191_().m_82400_(4.0);
+        AABB box = mob.m_20191_().m_82400_(RioConstants.MAX_ELEPHANT_TACKLE_HIT_RANGE);
         List<LivingEntity> victims = mob.m_9236_().m_6443_(LivingEntity.class, box,
                 living -> isValidMaxElephantTarget(mob, living));
         for (LivingEntity victim : victims) {
@@ -835,7 +836,8 @@ public class RioRabbitBoostHandler {
             if (target != null) {
                 nue.m_7618_(EntityAnchorArgument.Anchor.EYES, target.m_146892_());
                 Vec3 look = nue.m_20154_();
-                nue.m_20334_(look.f_82479_ * 1.65, Math.max(look.f_82480_ * 0.45, 0.08), look.f_82481_ * 1.65);
+                nue.m_20334_(look.f_82479_ * RioConstants.NUE_CHARGE_SPEED, Math.max(look.f_82480_ * 0.45, RioConstants.NUE_CHARGE_VERTICAL),
+                        look.f_82481_ * RioConstants.NUE_CHARGE_SPEED);
                 nue.f_19864_ = true;
             }
             damageNueChargeTargets(nue, multiplier);
@@ -877,12 +879,12 @@ public class RioRabbitBoostHandler {
         if (!forward && !up) {
             return;
         }
-        double speed = Math.pow(1.5, Math.max(0, multiplier - 1));
+        double speed = Math.pow(RioConstants.NUE_RIDE_SPEED_MULTIPLIER_STEP, Math.max(0, multiplier - 1));
         Vec3 look = rider.m_20154_();
         // The vertical part of the look is damped by 0.55 before normalizing. Without forward only
         // the vertical component is kept, and space adds 0.35 × speed of lift.
         Vec3 move = new Vec3(look.f_82479_, look.f_82480_ * 0.55, look.f_82481_);
-        move = move.m_82541_().m_82490_(1.05 * speed);
+        move = move.m_82541_().m_82490_(RioConstants.NUE_RIDE_SPEED_BASE * speed);
         if (!forward) {
             move = new Vec3(0.0, move.f_82480_, 0.0);
         }
@@ -948,12 +950,13 @@ public class RioRabbitBoostHandler {
         if (target == null)
             return;
         nue.m_6710_(target);
-        nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_CHARGE_COOLDOWN, 35);
-        nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_CHARGE_ACTIVE, 10);
+        nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_CHARGE_COOLDOWN, RioConstants.NUE_CHARGE_COOLDOWN_TICKS);
+        nue.getPersistentData().m_128405_(RioConstants.TAG_NUE_CHARGE_ACTIVE, RioConstants.NUE_CHARGE_ACTIVE_TICKS);
         nue.getPersistentData().m_128347_("skill", 1.0);
         nue.m_7618_(EntityAnchorArgument.Anchor.EYES, target.m_146892_());
         Vec3 dir = target.m_20182_().m_82546_(nue.m_20182_()).m_82541_();
-        nue.m_20334_(dir.f_82479_ * 1.65, Math.max(dir.f_82480_ * 0.35, 0.08), dir.f_82481_ * 1.65);
+        nue.m_20334_(dir.f_82479_ * RioConstants.NUE_CHARGE_SPEED, Math.max(dir.f_82480_ * 0.35, RioConstants.NUE_CHARGE_VERTICAL),
+                dir.f_82481_ * RioConstants.NUE_CHARGE_SPEED);
         nue.f_19864_ = true;
         damageNueChargeTargets(nue, Mth.m_14045_(nue.getPersistentData().m_128451_(RioConstants.TAG_NUE_MULTIPLIER), 1, 4));
     }
@@ -1022,7 +1025,7 @@ public class RioRabbitBoostHandler {
      * 3.
      */
     private static void damageNueChargeTargets(Mob nue, int multiplier) {
-        double radius = 2.4 * getNueChargeRangeFactor(multiplier);
+        double radius = RioConstants.NUE_CHARGE_HIT_RANGE * getNueChargeRangeFactor(multiplier);
         AABB box = nue.m_20191_().m_82400_(radius);
         float damage = (float) Math.max(3.0, nue.getPersistentData().m_128459_("Strength") + 2.0);
         List<LivingEntity> victims = nue.m_9236_().m_6443_(LivingEntity.class, box,
@@ -1067,8 +1070,8 @@ public class RioRabbitBoostHandler {
         }
         // ×4 gives a damage factor of 1.9 and a health factor of 2.5: a base of 100 health becomes
         // 250.
-        double damageFactor = 1.0 + (multiplier - 1) * 0.30;
-        double healthFactor = 1.0 + (multiplier - 1) * 0.50;
+        double damageFactor = 1.0 + (multiplier - 1) * RioConstants.MAX_ELEPHANT_DAMAGE_STEP;
+        double healthFactor = 1.0 + (multiplier - 1) * RioConstants.MAX_ELEPHANT_HEALTH_STEP;
         if (!elephant.getPersistentData().m_128441_(RioConstants.TAG_MAX_ELEPHANT_BASE_HEALTH)) {
             AttributeInstance health = elephant.m_21051_(Attributes.f_22276_);
             elephant.getPersistentData().m_128347_(RioConstants.TAG_MAX_ELEPHANT_BASE_HEALTH,
@@ -1187,7 +1190,7 @@ public class RioRabbitBoostHandler {
      * snapshot is never settled by tickDomainState.
      */
     public static void onSkillTriggered(ServerPlayer player, int skill) {
-        if (player == null || (skill % 100) != 20) {
+        if (player == null || (skill % 100) != RioConstants.DOMAIN_BASE_SLOT) {
             return;
         }
         JujutsucraftModVariables.PlayerVariables vars = player
@@ -1432,27 +1435,27 @@ public class RioRabbitBoostHandler {
 
     private static double getDomainSizeFactor(int multiplier) {
         return switch (Mth.m_14045_(multiplier, 1, 4)) {
-            case 2 -> 1.2;
-            case 3 -> 1.4;
-            case 4 -> 2.0;
+            case 2 -> RioConstants.DOMAIN_SIZE_FACTOR_STAGE2;
+            case 3 -> RioConstants.DOMAIN_SIZE_FACTOR_STAGE3;
+            case 4 -> RioConstants.DOMAIN_SIZE_FACTOR_STAGE4;
             default -> 1.0;
         };
     }
 
     private static double getDomainCostFactor(int multiplier) {
         return switch (Mth.m_14045_(multiplier, 1, 4)) {
-            case 2 -> 1.2;
-            case 3 -> 1.4;
-            case 4 -> 1.6;
+            case 2 -> RioConstants.DOMAIN_COST_FACTOR_STAGE2;
+            case 3 -> RioConstants.DOMAIN_COST_FACTOR_STAGE3;
+            case 4 -> RioConstants.DOMAIN_COST_FACTOR_STAGE4;
             default -> 1.0;
         };
     }
 
     private static double getDomainCooldownFactor(int multiplier) {
         return switch (Mth.m_14045_(multiplier, 1, 4)) {
-            case 2 -> 1.3;
-            case 3 -> 1.6;
-            case 4 -> 1.9;
+            case 2 -> RioConstants.DOMAIN_COOLDOWN_FACTOR_STAGE2;
+            case 3 -> RioConstants.DOMAIN_COOLDOWN_FACTOR_STAGE3;
+            case 4 -> RioConstants.DOMAIN_COOLDOWN_FACTOR_STAGE4;
             default -> 1.0;
         };
     }
