@@ -97,7 +97,7 @@ public class RioCurtainHandler {
         // the curtain.
         int radius = getCurtainRadiusForMultiplier(RioRabbitBoostHandler.getCurtainMultiplier(player));
         player.getPersistentData().m_128379_(RioConstants.TAG_CURTAIN_PENDING, true);
-        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_TICKS, 40);
+        player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_TICKS, RioConstants.CURTAIN_CHARGE_TICKS);
         player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_RADIUS, radius);
         player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_CENTER_X, player.m_20183_().m_123341_());
         player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_CENTER_Y, player.m_20183_().m_123342_());
@@ -121,7 +121,7 @@ public class RioCurtainHandler {
         player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 5, 4, false, false, false));
         // Fires at ticks 40, 30, 20 and 10, with pitch rising 0.85, 0.88, 0.91, 0.94.
         if (ticks % 10 == 0) {
-            player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_11739_, SoundSource.PLAYERS, 0.45f, 0.85f + (40 - ticks) * 0.003f);
+            player.m_284548_().m_5594_(null, player.m_20183_(), SoundEvents.f_11739_, SoundSource.PLAYERS, 0.45f, 0.85f + (RioConstants.CURTAIN_CHARGE_TICKS - ticks) * 0.003f);
         }
         player.getPersistentData().m_128405_(RioConstants.TAG_CURTAIN_PENDING_TICKS, ticks - 1);
     }
@@ -155,7 +155,7 @@ public class RioCurtainHandler {
         BlockPos center = getCurtainCenter(player);
         int radius = getActiveCurtainRadius(player);
         int yOffset = player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_REGEN_SLICE);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < RioConstants.CURTAIN_REGEN_SLICES_PER_TICK; i++) {
             processCurtainSlice(serverLevel, center, radius, yOffset, true);
             processCurtainShadowSlice(serverLevel, center, Math.max(2, radius - 1), yOffset, true);
             // Slices wrap from +radius back to -radius, so one full pass covers 2*radius+1 slices.
@@ -206,7 +206,7 @@ public class RioCurtainHandler {
         int radius = player.getPersistentData().m_128451_(RioConstants.TAG_CURTAIN_ACTIVE_RADIUS);
         // A zero or missing stored radius falls back to 150, the largest radius
         // getCurtainRadiusForMultiplier yields.
-        return Math.max(1, radius > 0 ? radius : 150);
+        return Math.max(1, radius > 0 ? radius : RioConstants.CURTAIN_RADIUS_STAGE4);
     }
 
     private static void clearCurtainPending(ServerPlayer player) {
@@ -227,10 +227,10 @@ public class RioCurtainHandler {
         // The multiplier is clamped to 1..4 first, so zero or negative maps to 40 and anything
         // above 4 maps to 150.
         return switch (Math.max(1, Math.min(4, multiplier))) {
-            case 2 -> 80;
-            case 3 -> 110;
-            case 4 -> 150;
-            default -> 40;
+            case 2 -> RioConstants.CURTAIN_RADIUS_STAGE2;
+            case 3 -> RioConstants.CURTAIN_RADIUS_STAGE3;
+            case 4 -> RioConstants.CURTAIN_RADIUS_STAGE4;
+            default -> RioConstants.CURTAIN_RADIUS_STAGE1;
         };
     }
 

@@ -65,7 +65,7 @@ public class RioTojiPossessionHandler {
     public static void broadcastMaiTitles(MinecraftServer server) {
         if (server == null) return;
         for (ServerPlayer target : server.m_6846_().m_11314_()) {
-            sendTitleWithSubtitle(target, Component.m_237113_("真衣").m_130940_(ChatFormatting.RED), Component.m_237113_("【呪力もなにもかも私が持っていってあげるから】").m_130940_(ChatFormatting.RED), 10, 60, 10);
+            sendTitleWithSubtitle(target, Component.m_237113_("真衣").m_130940_(ChatFormatting.RED), Component.m_237113_("【呪力もなにもかも私が持っていってあげるから】").m_130940_(ChatFormatting.RED), 10, RioConstants.MAI_FIRST_TITLE_TICKS, 10);
             target.getPersistentData().m_128405_(RioConstants.TAG_RIO_MAI_TITLE_DELAY, 80);
             target.getPersistentData().m_128359_(RioConstants.TAG_RIO_MAI_TITLE_TEXT, "【全部壊して】");
         }
@@ -83,7 +83,7 @@ public class RioTojiPossessionHandler {
                 String followup = player.getPersistentData().m_128461_(RioConstants.TAG_RIO_MAI_TITLE_TEXT);
                 // A blank stored text falls back to the default line. Both keys are then removed
                 // so the follow-up is sent only once.
-                sendTitleWithSubtitle(player, Component.m_237113_("真衣").m_130940_(ChatFormatting.RED), Component.m_237113_(followup.isBlank() ? "【全部壊して】" : followup).m_130940_(ChatFormatting.RED), 10, 40, 10);
+                sendTitleWithSubtitle(player, Component.m_237113_("真衣").m_130940_(ChatFormatting.RED), Component.m_237113_(followup.isBlank() ? "【全部壊して】" : followup).m_130940_(ChatFormatting.RED), 10, RioConstants.MAI_SECOND_TITLE_TICKS, 10);
                 player.getPersistentData().m_128473_(RioConstants.TAG_RIO_MAI_TITLE_DELAY);
                 player.getPersistentData().m_128473_(RioConstants.TAG_RIO_MAI_TITLE_TEXT);
             }
@@ -122,7 +122,7 @@ public class RioTojiPossessionHandler {
         // Runs every tick but scales only once, guarded by JCRioAttackScaleApplied.
         ensureSummonAttackScale(mob);
         if (toji) {
-            keepBuffs(mob, 2.0, 4.0);
+            keepBuffs(mob, RioConstants.TOJI_SPEED_MULTIPLIER, RioConstants.TOJI_FOLLOW_RANGE_MULTIPLIER);
             if (mob.m_5448_() != null && !isValidTarget(mob, mob.m_5448_(), mob.getPersistentData().m_128403_(RioConstants.TAG_RIO_OWNER) ? mob.getPersistentData().m_128342_(RioConstants.TAG_RIO_OWNER) : null)) {
                 mob.m_6710_(null);
             }
@@ -130,18 +130,18 @@ public class RioTojiPossessionHandler {
             // Retargets every 10 ticks, and only when a valid target exists, so the current target
             // is kept otherwise.
             if (mob.f_19797_ % 10 == 0) {
-                LivingEntity target = findNearestTarget(mob, 64.0);
+                LivingEntity target = findNearestTarget(mob, RioConstants.TOJI_TARGET_RANGE);
                 if (target != null) mob.m_6710_(target);
             }
         }
         if (mai) {
-            keepBuffs(mob, 2.0, 5.0);
+            keepBuffs(mob, RioConstants.MAI_SPEED_MULTIPLIER, RioConstants.MAI_FOLLOW_RANGE_MULTIPLIER);
             mob.getPersistentData().m_128347_("cnt_x", 11.0);
             if (mob.m_5448_() != null && !isValidTarget(mob, mob.m_5448_(), mob.getPersistentData().m_128403_(RioConstants.TAG_RIO_OWNER) ? mob.getPersistentData().m_128342_(RioConstants.TAG_RIO_OWNER) : null)) {
                 mob.m_6710_(null);
             }
             if (mob.f_19797_ % 10 == 0) {
-                LivingEntity target = findNearestTarget(mob, 80.0);
+                LivingEntity target = findNearestTarget(mob, RioConstants.MAI_TARGET_RANGE);
                 if (target != null) mob.m_6710_(target);
             }
         }
@@ -208,16 +208,16 @@ public class RioTojiPossessionHandler {
         // amplifiers 255, 128 and 4.
         player.m_21153_(1.0F);
         RioCursePowerHelper.setCursePower(player, 0.0);
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 255, false, false, true));
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19603_, 100, 128, false, false, true));
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 100, 4, false, false, true));
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, RioConstants.SUMMON_END_STUN_TICKS, 255, false, false, true));
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19603_, RioConstants.SUMMON_END_STUN_TICKS, 128, false, false, true));
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19613_, RioConstants.SUMMON_END_STUN_TICKS, 4, false, false, true));
     }
 
     private static void ensureSummonAttackScale(Mob mob) {
         if (mob == null || mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_ATTACK_SCALE_APPLIED)) return;
         // Both branches give 1/3. Example: base 9 becomes 3, and base 2 is clamped to 1. A
         // Strength of 0 or missing is left as is.
-        double multiplier = mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_TOJI) ? 1.0 / 3.0 : 1.0 / 3.0;
+        double multiplier = mob.getPersistentData().m_128471_(RioConstants.TAG_RIO_SUMMONED_TOJI) ? RioConstants.TOJI_ATTACK_DAMAGE_SCALE : RioConstants.MAI_ATTACK_DAMAGE_SCALE;
         AttributeInstance attack = mob.m_21051_(Attributes.f_22281_);
         if (attack != null) attack.m_22100_(Math.max(1.0, attack.m_22115_() * multiplier));
         double strength = mob.getPersistentData().m_128459_("Strength");

@@ -1,6 +1,7 @@
 package com.midevex.jujutsucraftrio.client.event;
 
 import com.midevex.jujutsucraftrio.JujutsuCraftRio;
+import com.midevex.jujutsucraftrio.RioConstants;
 import com.midevex.jujutsucraftrio.client.RioKeyMappings;
 import com.midevex.jujutsucraftrio.network.JujutsuCraftRioNetwork;
 import com.midevex.jujutsucraftrio.network.RioCycleMultiplierMessage;
@@ -58,7 +59,7 @@ public final class RioClientKeyHandler {
             ++curtainHoldTicks;
             // The send happens on the 20th consecutive down tick; the flag blocks repeats while
             // the key stays held.
-            if (!curtainTriggered && curtainHoldTicks >= 20) {
+            if (!curtainTriggered && curtainHoldTicks >= RioConstants.CURTAIN_KEY_HOLD_TICKS) {
                 curtainTriggered = true;
                 JujutsuCraftRioNetwork.CHANNEL.sendToServer(new RioToggleCurtainMessage());
             }
