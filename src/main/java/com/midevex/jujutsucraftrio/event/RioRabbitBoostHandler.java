@@ -215,28 +215,28 @@ public class RioRabbitBoostHandler {
                 next = 1;
             player.getPersistentData().m_128405_(RioConstants.TAG_RABBIT_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 脱兎倍率: " + next + "倍"), false);
-            refreshRabbitSelectionOverride(player);
+            refreshTechniqueSelectionOverride(player);
         } else if (isNueSelected(vars)) {
             int next = getNueMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
             player.getPersistentData().m_128405_(RioConstants.TAG_NUE_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 鵺倍率: " + next + "倍"), false);
-            refreshRabbitSelectionOverride(player);
+            refreshTechniqueSelectionOverride(player);
         } else if (isMaxElephantSelected(vars)) {
             int next = getMaxElephantMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
             player.getPersistentData().m_128405_(RioConstants.TAG_MAX_ELEPHANT_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 満象倍率: " + next + "倍"), false);
-            refreshRabbitSelectionOverride(player);
+            refreshTechniqueSelectionOverride(player);
         } else if (isDomainSelected(vars)) {
             int next = getDomainMultiplier(player) + 1;
             if (next > 4)
                 next = 1;
             player.getPersistentData().m_128405_(RioConstants.TAG_DOMAIN_MULTIPLIER, next);
             player.m_5661_(Component.m_237113_("[倍率操作] 領域倍率: " + next + "倍"), false);
-            refreshRabbitSelectionOverride(player);
+            refreshTechniqueSelectionOverride(player);
         } else {
             int next = getCurtainMultiplier(player) + 1;
             if (next > 4)
@@ -254,7 +254,7 @@ public class RioRabbitBoostHandler {
         player.m_5661_(Component.m_237113_("[十種専用キー] " + (enabled ? "on" : "off")), false);
     }
 
-    public static void refreshRabbitSelectionOverride(ServerPlayer player) {
+    public static void refreshTechniqueSelectionOverride(ServerPlayer player) {
         updateTechniqueSelectionOverride(player);
     }
 
@@ -488,14 +488,14 @@ public class RioRabbitBoostHandler {
             return;
         // A missing name tag reads as "", so the equals call below cannot see null.
         double fallbackCost = Math.max(1.0, player.getPersistentData().m_128459_(OVERRIDE_BASE_COST_TAG));
-        double fallbackOrginCost = Math.max(1.0, player.getPersistentData().m_128459_(OVERRIDE_BASE_ORIGIN_COST_TAG));
+        double fallbackOriginCost = Math.max(1.0, player.getPersistentData().m_128459_(OVERRIDE_BASE_ORIGIN_COST_TAG));
         String fallbackName = player.getPersistentData().m_128461_(OVERRIDE_BASE_NAME_TAG);
         boolean changed = vars.PlayerSelectCurseTechniqueCost != fallbackCost
-                || vars.PlayerSelectCurseTechniqueCostOrgin != fallbackOrginCost
+                || vars.PlayerSelectCurseTechniqueCostOrgin != fallbackOriginCost
                 || !fallbackName.equals(vars.PlayerSelectCurseTechniqueName);
         if (changed) {
             vars.PlayerSelectCurseTechniqueCost = fallbackCost;
-            vars.PlayerSelectCurseTechniqueCostOrgin = fallbackOrginCost;
+            vars.PlayerSelectCurseTechniqueCostOrgin = fallbackOriginCost;
             vars.PlayerSelectCurseTechniqueName = fallbackName;
             vars.OverlayCost = Component.m_237115_("jujutsu.overlay.cost").getString();
             vars.syncPlayerVariables(player);

@@ -646,9 +646,9 @@ public class RioRozetsuCaptureHandler {
      * Prefers the living attacker, then a projectile's living owner, then a living immediate
      * source. Returns null otherwise.
      */
-    private static Entity resolveTechniqueSource(Entity sourceProperty, Entity immediateSource) {
-        if (sourceProperty instanceof LivingEntity) {
-            return sourceProperty;
+    private static Entity resolveTechniqueSource(Entity attacker, Entity immediateSource) {
+        if (attacker instanceof LivingEntity) {
+            return attacker;
         }
         if (immediateSource instanceof Projectile projectile && projectile.m_19749_() instanceof LivingEntity owner) {
             return owner;
@@ -919,9 +919,9 @@ public class RioRozetsuCaptureHandler {
             return false;
         }
 
-        int system = skill / 100;
+        int technique = skill / 100;
         int localSkill = skill % 100;
-        if (system == RioConstants.ROZETSU_TECHNIQUE_ID) {
+        if (technique == RioConstants.ROZETSU_TECHNIQUE_ID) {
             if (localSkill == RioConstants.SLOT_ROZETSU_KANKOTSU_DATTAI || localSkill >= RioConstants.SLOT_ROZETSU_DYNAMIC_BASE) {
                 return false;
             }
